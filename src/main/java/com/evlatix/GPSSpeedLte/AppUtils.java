@@ -249,8 +249,8 @@ public final class AppUtils {
         okSize = false;
         if (points != null) {
             if (points.size() >= 100) {
-                BoundingBoxE6 boundingBox = BoundingBoxE6.a(points);
-                if (boundingBox.b() >= 300) {
+                BoundingBoxE6 boundingBox = BoundingBoxE6.fromGeoPoints(points);
+                if (boundingBox.getDiagonalLengthInMeters() >= 300) {
                     okSize = true;
                 }
             }

@@ -96,7 +96,7 @@ final class FileListAdapter extends BaseAdapter
 			{
 				    // The thumbnail comes from the shared cache, with defaultIcon passed for use
 				    // until or unless an image is ready.
-				    PickFileListActivity.fileCache.loadThumbnail((String) paths.get(position),
+				    PickFileListActivity.fileCache.displayImage((String) paths.get(position),
                             holder.icon,
                             defaultIcon);
 			}

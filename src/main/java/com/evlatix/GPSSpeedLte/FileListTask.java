@@ -41,9 +41,9 @@ final class FileListTask extends AsyncTask<String, Void, Object> {
             if (entry.isDirectory()) {
                 // Directories get a trailing slash and are tagged FILE_TYPE, while files are
                 // tagged FOLDER_TYPE.
-                activity.addToList(entry.getName() + "/", entry.getPath(), entry.getParent(), PickFileListActivity.FILE_TYPE);
+                PickFileListActivity.postListEntry(activity, entry.getPath(), entry.getParent(), entry.getName() + "/", PickFileListActivity.FILE_TYPE);
             } else {
-                activity.addToList(entry.getName(), entry.getPath(), entry.getParent(), PickFileListActivity.FOLDER_TYPE);
+                PickFileListActivity.postListEntry(activity, entry.getPath(), entry.getParent(), entry.getName(), PickFileListActivity.FOLDER_TYPE);
             }
         }
         return true;

@@ -49,28 +49,28 @@ public class GPSSpeedLte$HudImageView extends ImageView {
                 // Each gauge is always drawn, either active with live data or in its inactive
                 // form, so the layout stays fixed.
                 if (GPSSpeedLte.compassEnabled == true) {
-                    GPSSpeedLte.compassGauge.drawActive(canvas, GPSSpeedLte.fontPaint, (int) GPSSpeedLte.bearing);
+                    GPSSpeedLte.compassGauge.draw(canvas, GPSSpeedLte.fontPaint, (int) GPSSpeedLte.bearing);
                 } else {
-                    GPSSpeedLte.compassGauge.drawInactive(canvas, GPSSpeedLte.fontPaint);
+                    GPSSpeedLte.compassGauge.drawBackground(canvas, GPSSpeedLte.fontPaint);
                 }
 
                 if (GPSSpeedLte.graphEnabled == true) {
-                    GPSSpeedLte.graphGauge.drawActive(canvas, GPSSpeedLte.fontPaint);
+                    GPSSpeedLte.graphGauge.draw(canvas, GPSSpeedLte.fontPaint);
                 } else {
-                    GPSSpeedLte.graphGauge.drawInactive(canvas, GPSSpeedLte.fontPaint);
+                    GPSSpeedLte.graphGauge.drawBackground(canvas, GPSSpeedLte.fontPaint);
                 }
 
                 if (GPSSpeedLte.tripEnabled == true) {
-                    GPSSpeedLte.tripGauge.drawActive(canvas, GPSSpeedLte.fontPaint);
+                    GPSSpeedLte.tripGauge.draw(canvas, GPSSpeedLte.fontPaint);
                 } else {
-                    GPSSpeedLte.tripGauge.drawInactive(canvas, GPSSpeedLte.fontPaint);
+                    GPSSpeedLte.tripGauge.drawBackground(canvas, GPSSpeedLte.fontPaint);
                 }
 
                 if (GPSSpeedLte.speedEnabled == true) {
-                    // Only the first entry of speedValues is passed to the speed gauge.
-                    GPSSpeedLte.speedGauge.drawActive(canvas, GPSSpeedLte.fontPaint, GPSSpeedLte.speedValues[0]);
+                    // Only the first entry of displaySpeeds is passed to the speed gauge.
+                    GPSSpeedLte.speedGauge.draw(canvas, GPSSpeedLte.fontPaint, GPSSpeedLte.displaySpeeds[0]);
                 } else {
-                    GPSSpeedLte.speedGauge.drawInactive(canvas, GPSSpeedLte.fontPaint);
+                    GPSSpeedLte.speedGauge.drawBackground(canvas, GPSSpeedLte.fontPaint);
                 }
             }
             // The base ImageView content is drawn after the gauges, so it lands on top of them.

@@ -68,7 +68,7 @@ public class GPSSpeedPreferences extends PreferenceActivity implements
     	    String path = null;
     	    if (resultCode == RESULT_OK) {
     	        uri = data.getData();
-    	        path = UriPathResolver.getPathFromUri(this, uri);
+    	        path = AppUtils.getPathFromUri(this, uri);
     	        // When the resolver gives no file path, the raw URI path is used instead.
     	        if(path == null) {
     	        	path = uri.getPath();
@@ -248,22 +248,20 @@ public class GPSSpeedPreferences extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences settings, String key) {
 		if (key.equalsIgnoreCase("color")) {
 			colorPref.setSummary(colorPref.getEntry().toString());
-			// The index is looked up from the entry text, so it matches only when entry text
-			// equals the stored value.
-			saveIntExtra("prfColorIndex", colorPref.findIndexOfValue(colorPref.getEntry().toString()));
+			saveIntExtra("prfColorIndex", colorPref.findIndexOfValue(colorPref.getValue()));
 		} else if (key.equalsIgnoreCase("font")) {
 			fontPref.setSummary(fontPref.getEntry().toString());
-			saveIntExtra("prfFontIndex", fontPref.findIndexOfValue(fontPref.getEntry().toString()));
+			saveIntExtra("prfFontIndex", fontPref.findIndexOfValue(fontPref.getValue()));
 		} else if (key.equalsIgnoreCase("tile")) {
 			if(tilePref.findIndexOfValue(tilePref.getValue()) == 5)
 				backgroundPref.setEnabled(true);
 			else
 				backgroundPref.setEnabled(false);
 			tilePref.setSummary(tilePref.getEntry().toString());
-			saveIntExtra("prfTileIndex", tilePref.findIndexOfValue(tilePref.getEntry().toString()));
+			saveIntExtra("prfTileIndex", tilePref.findIndexOfValue(tilePref.getValue()));
 		} else if (key.equalsIgnoreCase("type")) {
 			typePref.setSummary(typePref.getEntry().toString());
-			saveIntExtra("prfTypeIndex", typePref.findIndexOfValue(typePref.getEntry().toString()));
+			saveIntExtra("prfTypeIndex", typePref.findIndexOfValue(typePref.getValue()));
 		} else if (key.equalsIgnoreCase("LandscapeOnly")) {
 			saveBooleanExtra("prfLandscapeOnly", landscapeOnlyPref.isChecked());
 		} else if (key.equalsIgnoreCase("StatusBar")) {

@@ -44,6 +44,16 @@ public final class Heading
 		}
 	}
 	
+	/**
+	 * Without a bearing the heading is held at the last computed value until a bearing returns.
+	 */
+	public final void setHasBearing(boolean hasBearing) {
+		if (!hasBearing && !fixed) {
+			heading = computeHeading();
+		}
+		fixed = !hasBearing;
+	}
+
 	public final void setOffset(float offset) {
 		this.offset = offset;
 	}

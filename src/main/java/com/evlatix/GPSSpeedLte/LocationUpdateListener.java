@@ -121,9 +121,9 @@ final class LocationUpdateListener implements LocationListener {
         }
 
         // Speed and distance can only be worked out once a previous fix exists, which the code
-        // signals with a positive prevLatitude. Until then, the else branch below only seeds the
+        // signals with a set (nonzero) prevLatitude. Until then, the else branch below only seeds the
         // previous-fix fields.
-        if ((location != null & this.activity.prevLatitude > 0.0)) {
+        if ((location != null & this.activity.prevLatitude != 0.0)) {
             this.activity.latitude = location.getLatitude();
             GPSSpeedLte.lastLatitude = location.getLatitude();
             this.activity.longitude = location.getLongitude();
@@ -172,14 +172,14 @@ final class LocationUpdateListener implements LocationListener {
                     }
                     this.activity.speeds[0] = this.activity.gpsSpeed;
                 }
-                GPSSpeedLte.graphGauge.addSpeed(this.activity.speeds[0]);
+                GPSSpeedLte.graphGauge.pushSpeedSample(this.activity.speeds[0]);
                 // rawSpeeds is kept in units of earthRadius per hour so that it compares with
                 // maxSpeedA and maxSpeedB.
                 this.activity.rawSpeeds[0] = (this.activity.gpsSpeed * 3600.0f) / (1000.0 * GPSSpeedLte.earthRadius);
-                GPSSpeedLte.displaySpeeds[0] = GPSSpeedLte.useMiles == false ? (int) (this.activity.speeds[0] * 3600.0f / 1000.0f) : (int) (this.activity.speeds[0] * 3600.0f / 1000.0f * GPSSpeedLte.milesFactor);
+                GPSSpeedLte.displaySpeeds[0] = GPSSpeedLte.useImperial == false ? (int) (this.activity.speeds[0] * 3600.0f / 1000.0f) : (int) (this.activity.speeds[0] * 3600.0f / 1000.0f * GPSSpeedLte.imperialFactor);
                 // Acceleration is the speed change per accepted fix, not per second.
                 this.activity.accelerations[0] = this.activity.speeds[0] - this.activity.speeds[1];
-                GPSSpeedLte.graphGauge.addAcceleration(this.activity.accelerations[0]);
+                GPSSpeedLte.graphGauge.pushRateSample(this.activity.accelerations[0]);
                 // Trip distances build up in radians of arc.
                 GPSSpeedLte.distanceA += this.activity.arcAngle;
                 GPSSpeedLte.distanceB += this.activity.arcAngle;

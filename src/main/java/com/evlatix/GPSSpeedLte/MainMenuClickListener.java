@@ -46,10 +46,10 @@ final class MainMenuClickListener implements View.OnClickListener {
                 break;
             case 6:
                 activity.toggleSpeedUnits();
-                activity.menuButton.setCompoundDrawablesWithIntrinsicBounds(null,activity.getResources().getDrawable(GPSSpeedLte.useMiles ? R.drawable.ic_menu_kmh:R.drawable.ic_menu_mph),null,null);
-                // currentSpeed in m/s times 3.6 gives km/h, e.g. 10 m/s is 36; milesFactor is
-                // applied when useMiles is set.
-                activity.speedText.setText(String.valueOf((int) Math.round(activity.currentSpeed*3600.0f/1000.0f * (GPSSpeedLte.useMiles ? GPSSpeedLte.milesFactor:1.0))));
+                activity.menuButton.setCompoundDrawablesWithIntrinsicBounds(null,activity.getResources().getDrawable(GPSSpeedLte.useImperial ? R.drawable.ic_menu_kmh:R.drawable.ic_menu_mph),null,null);
+                // currentSpeed in m/s times 3.6 gives km/h, e.g. 10 m/s is 36; imperialFactor is
+                // applied when useImperial is set.
+                activity.speedText.setText(String.valueOf((int) Math.round(activity.currentSpeed*3600.0f/1000.0f * (GPSSpeedLte.useImperial ? GPSSpeedLte.imperialFactor:1.0))));
                 break;
         }
 

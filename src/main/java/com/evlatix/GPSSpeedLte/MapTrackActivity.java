@@ -21,10 +21,13 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 
-import org.osmdroid.c_2;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Screen for showing one recorded track on a map. A running loader task, or a track that has
@@ -37,7 +40,7 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 	/** handler to map view */
 	MapView mapView;
 	/** handler to map view providing zoom and location control */
-	org.osmdroid.views.a_2 mapController;
+	MapController mapController;
 	/** track being examined */
 	Route track;
 	/** track bounding box */
@@ -71,7 +74,7 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 	/** index of last track selected, needed for retin spinner value after orientation change */
 	int selectedIndex = 0;
 	/** resource proxy for map markers */
-	private org.osmdroid.b_2 resourceProxy;
+	private DefaultResourceProxyImpl resourceProxy;
 	/** incoming date format */
 	DateFormat dateFormat;
 	/** zoom-in animation as menu closes */
@@ -187,8 +190,8 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 				boundingBox = new BoundingBoxE6(avsize + track.maxLat, track.maxLon, track.minLat, track.minLon);
 				// The map is centred on the padded box first, and then the zoom is set to fit that
 				// box.
-				mapController.b(boundingBox.a());
-				mapController.a(boundingBox);
+				mapController.setCenter(boundingBox.getCenter());
+				mapController.zoomToSpan(boundingBox);
 				/* centered and zoomed, so force map to redraw */
 				mapView.invalidate();
 			}
@@ -207,6 +210,16 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 		activity.directoryTask = null;
 	}
 
+	/** centers the loaded track at the default zoom level */
+	final void reloadTrack() {
+		centerOnTrackAtZoom(this);
+	}
+
+	/** redraws the map with its overlays */
+	final void renderOverLays() {
+		mapView.invalidate();
+	}
+
 	/** center on track using the default zoom level */
 	static void centerOnTrackAtZoom(MapTrackActivity activity) {
 		if ((activity.track != null)) {
@@ -218,10 +231,10 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 				int avsize = Math.abs(((activity.track.maxLat - activity.track.minLat)) / 5);
 				activity.boundingBox = new BoundingBoxE6(avsize + activity.track.maxLat, activity.track.maxLon, activity.track.minLat,
 						activity.track.minLon);
-				activity.mapController.b(activity.boundingBox.a());
+				activity.mapController.setCenter(activity.boundingBox.getCenter());
 				// Unlike centerOnTrack, this uses the fixed zoomLevel instead of fitting the
 				// bounding box, so a long track can run off the screen.
-				activity.mapController.a(activity.zoomLevel);
+				activity.mapController.setZoom(activity.zoomLevel);
 				/* centered and zoomed, so force map to redraw */
 				activity.mapView.invalidate();
 			}
@@ -255,23 +268,23 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 			// for later centring, not applied here.
 			boundingBox = new BoundingBoxE6(avsize + track.maxLat, track.maxLon, track.minLat, track.minLon);
 			// clear overlays
-			mapView.c().clear();
+			mapView.getOverlays().clear();
 			// draw track markers - need fresh pointer to image each time activity
 			// restarts
 			trackMarkers = new TrackLabelOverlay(
-					resourceProxy.b(c_2.marker_default),
+					resourceProxy.getDrawable(ResourceProxy.bitmap.marker_default),
 					resourceProxy,
 					// events text, event location, event details
-					new org.osmdroid.views.overlay.l(getResources().getString(R.string.track_start), "Start of track",
-							new GeoPoint(track.points[0].latitude, track.points[0].longitude), (byte) 0), new org.osmdroid.views.overlay.l(getResources()
+					new OverlayItem(getResources().getString(R.string.track_start), "Start of track",
+							new GeoPoint(track.points[0].latitude, track.points[0].longitude)), new OverlayItem(getResources()
 							.getString(R.string.track_end), "Finish of track", new GeoPoint(track.points[track.points.length - 1].latitude,
-							track.points[track.points.length - 1].longitude), (byte) 0));
+							track.points[track.points.length - 1].longitude)));
 			// create new polyline overlay for the track
 			trackOverlay = new TrackPolylineOverlay(this, track);
 			// add the track polyline
-			mapView.c().add(trackOverlay);
+			mapView.getOverlays().add(trackOverlay);
 			// add the start and finish markers
-			mapView.c().add(trackMarkers);
+			mapView.getOverlays().add(trackMarkers);
 			// The date string is shown exactly as the track holds it. The dateFormat field is not
 			// applied here.
 			descriptionView.setText(track.date);
@@ -329,16 +342,16 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 		mapView.setClickable(true);
 		// These map view calls are made before the controller is fetched, so the controller sees
 		// the map's state after that setup.
-		mapView.l();
-		mapView.m();
-		mapController = mapView.b();
+		mapView.setBuiltInZoomControls(true);
+		mapView.setMultiTouchControls(true);
+		mapController = mapView.getController();
 		// shorter date format in portrait
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 		} else {
 			dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		}
-		resourceProxy = new org.osmdroid.b_2(this);
+		resourceProxy = new DefaultResourceProxyImpl(this);
 		scaleDownIn = AnimationUtils.loadAnimation(this, R.anim.scale_dn_in);
 		scaleUpOut = AnimationUtils.loadAnimation(this, R.anim.scale_up_out);
 		// setFillAfter keeps the panel in its slid-out position after the animation ends, instead
@@ -357,7 +370,7 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 		// track picker dialog
 		removeDialog(20);
 		// do we have a place to keep files....
-		if (!UriPathResolver.canWriteDataDir()) {
+		if (!AppUtils.canWriteDataDir()) {
 			// Without a writable data directory, only the storage error dialog is shown and no
 			// scan starts.
 			showDialog(60, null);
@@ -461,7 +474,7 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 				 */
 				mapContainer.removeView(mapView);
 				mapController = null;
-				mapView.c().clear();
+				mapView.getOverlays().clear();
 				trackOverlay = null;
 				mapView = null;
 			}

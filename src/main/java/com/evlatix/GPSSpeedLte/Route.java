@@ -29,12 +29,11 @@ public final class Route
 	}
 	
 	/**
-	 * Bounds are integer micro-degrees. The loop stops before the last point, so that point never
-	 * counts toward the bounds.
+	 * Bounds are integer micro-degrees, taken over every point.
 	 */
 	public final void computeBounds() {
 		int i = 0;
-		for (i = 0; i < points.length-1; i++) {
+		for (i = 0; i < points.length; i++) {
 			double lon = points[i].longitude;
 			double lat = points[i].latitude;
 			

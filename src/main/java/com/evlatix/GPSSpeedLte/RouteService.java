@@ -16,11 +16,14 @@ import android.util.Log;
 
 import com.android.vending.licensing.util.Base64;
 import com.android.vending.licensing.util.Base64DecoderException;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -29,12 +32,12 @@ import java.util.zip.ZipFile;
  *
  */
 
-public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHolder {
+public class RouteService extends Service implements KeyHolder {
 
 	static final String logTag=RouteService.class.getName();
 	private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'_'HHmmss'_'SSS");	
 
-	com.google.android.apps.analytics.c analytics;
+	GoogleAnalyticsTracker analytics;
 	boolean analyticsStarted;
 	
 	String versionName;
@@ -76,12 +79,19 @@ public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHold
 	private String keyPrefix="CT";
 	private String keySuffix="gj";
 
+	private static final long STATUS_PERIOD = 10000;
+	private static final long WRITER_PERIOD = 60000;
+	/** the working copy is not a .gpx file, so the track list does not show it */
+	static final String WORKING_FILE = "current_route.tmp";
+	private Timer sendTimer;
+	private Timer fileWriterTimer;
+
 	boolean adsBlocked = false;
 	boolean noInternetAccess = false;
 
 	void trackEvent(String event){
 		if (checksDone && ! isDebugSignature() && analytics!=null) {
-			analytics.a (versionName.substring(0,versionName.indexOf(" "))+"_"+ event+"_"+signatureHash+(isSignatureValid()?"_":"_"+dexCrc));
+			analytics.trackPageView(versionName.substring(0,versionName.indexOf(" "))+"_"+ event+"_"+signatureHash+(isSignatureValid()?"_":"_"+dexCrc));
 		}
 	}
 
@@ -120,8 +130,8 @@ public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHold
 	void stopGASession() {
 		try {
 			if (analytics != null) {
-				analytics.b();
-				analytics.d();
+				analytics.dispatch();
+				analytics.stop();
 				analyticsStarted = false;
 			}
 		} catch (Exception e) {
@@ -139,13 +149,13 @@ public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHold
 				if (entry != null) {
 					dexCrc = entry.getCrc();
 					// a listed CRC marks this build as not ok
-					if (NetworkChecks.remoteFileExists("https://checks.example/details/" + dexCrc + ".png")) {
+					if (AppUtils.isValidImageUrl("https://checks.example/details/" + dexCrc + ".png")) {
 						crcOk = false;
 					}
 				}
 			} catch (IOException e) {}
-			noInternetAccess = !NetworkChecks.isConnected(this);
-			adsBlocked = NetworkChecks.adsBlocked();
+			noInternetAccess = !AppUtils.isInternetConnected(this);
+			adsBlocked = AppUtils.isAdBlocked();
 			PackageManager packageManager = getPackageManager();
 			try {
 				PackageInfo packageInfo = packageManager.getPackageInfo("com.D52.GPSSpeedLte", 64);
@@ -198,9 +208,9 @@ public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHold
 
 	void startGASession() {
 		try {
-			analytics = com.google.android.apps.analytics.c.a();
+			analytics = GoogleAnalyticsTracker.getInstance();
 			if (!analyticsStarted) {
-				analytics.a("UA-XXXXXXXX-X", getApplication());
+				analytics.start("UA-XXXXXXXX-X", getApplication());
 				analyticsStarted = true;
 				trackEvent("Start");
 			}
@@ -270,6 +280,89 @@ public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHold
 		return inBounds;
 	}
 
+	/** sends the check results to the bound client now and then */
+	void registerSendTimer() {
+		if (sendTimer != null) {
+			sendTimer.cancel();
+		}
+		sendTimer = new Timer("RouteServiceStatus", true);
+		sendTimer.schedule(new TimerTask() {
+			public void run() {
+				handler.post(new Runnable() {
+					public void run() {
+						if (clientBound && clientMessenger != null) {
+							sendStatus();
+						}
+					}
+				});
+			}
+		}, STATUS_PERIOD, STATUS_PERIOD);
+	}
+
+	/** keeps a working copy of the route so far, so that little is lost if the service dies */
+	void registerFileWriterTimer() {
+		if (fileWriterTimer != null) {
+			fileWriterTimer.cancel();
+		}
+		fileWriterTimer = new Timer("RouteServiceWriter", true);
+		fileWriterTimer.schedule(new TimerTask() {
+			public void run() {
+				handler.post(new Runnable() {
+					public void run() {
+						if (routeActive && !routeTrack.getPoints().isEmpty()) {
+							GpxExporter.export(getPackageName().substring(8), "", "GPSSpeedLte - route in progress.", "gpsspeedlte",
+									routeTrack.getPoints(), WORKING_FILE, fallbackName, false, false);
+						}
+					}
+				});
+			}
+		}, WRITER_PERIOD, WRITER_PERIOD);
+	}
+
+	void deleteTimers() {
+		if (sendTimer != null) {
+			sendTimer.cancel();
+			sendTimer = null;
+		}
+		if (fileWriterTimer != null) {
+			fileWriterTimer.cancel();
+			fileWriterTimer = null;
+		}
+	}
+
+	/** the client has handed over its reply messenger */
+	void onClientConnected() {
+		clientBound = clientMessenger != null;
+		runChecks();
+		startGASession();
+	}
+
+	void notifyClientBound() {
+		sendStatus();
+	}
+
+	/**
+	 * Opens the screen for the given name: the check screens for BADHASH, UNLICENSED and NoAds_,
+	 * else the main activity, which picks the page by the name.
+	 */
+	void popupActivity(String name) {
+		Intent intent = new Intent();
+		if (name.equals("BADHASH") || name.equals("UNLICENSED")) {
+			intent.setClass(this, GPSReader.class);
+		} else if (name.startsWith("NoAds_")) {
+			intent.setClass(this, GPSListener.class);
+		} else {
+			intent.setClass(this, GPSSpeedLte.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("fullname", name);
+		intent.putExtra("mver", versionName);
+		intent.putExtra("mhash", signatureHash);
+		intent.putExtra("mcrc", dexCrc);
+		startActivity(intent);
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		bindCount++;
@@ -295,6 +388,7 @@ public class RouteService extends Service implements com.D52.GPSSpeedLte.KeyHold
 	@Override
 	public void onDestroy() {
 		Log.v(logTag, "onDestroy! ");
+		stopGASession();
 		handlerThread.quit();
 	}
 

@@ -75,15 +75,15 @@ final class TrackFileLoader extends AsyncTask {
         Integer result = (Integer) arg0;
         // Runs on the UI thread: closes the progress dialog, then shows either the empty-result
         // dialog or the file list.
-        MapTrackActivity.access$600(activity);
+        MapTrackActivity.clearProgressDialog(activity);
         activity.removeDialog(70);
         activity.removeDialog(20);
         if (result.intValue() < 0) {
         	activity.showDialog(30, null);
         } else {
-        	MapTrackActivity.access$400(activity, this.filePaths, this.fileLabels);
+        	MapTrackActivity.showTrackFiles(activity, this.filePaths, this.fileLabels);
         }
-        MapTrackActivity.access$900(activity);
+        MapTrackActivity.clearDirectoryTask(activity);
         // Dropping the reference keeps the finished task from holding on to the activity.
         activity = null;
     }

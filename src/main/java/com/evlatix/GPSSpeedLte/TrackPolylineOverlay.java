@@ -8,13 +8,15 @@ import android.graphics.Point;
 
 import java.util.ArrayList;
 
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Draws a route as a line joined point by point.
  */
-public final class TrackPolylineOverlay extends org.osmdroid.views.overlay.e {
+public final class TrackPolylineOverlay extends Overlay {
     private Route track;
     private Paint paint;
     private ArrayList points;
@@ -42,7 +44,7 @@ public final class TrackPolylineOverlay extends org.osmdroid.views.overlay.e {
      * Draw the track
      */
     @Override
-    protected final void a(Canvas canvas, MapView mapview, boolean arg2) {
+    protected final void draw(Canvas canvas, MapView mapview, boolean arg2) {
         // With fewer than two points nothing is drawn, since a line needs a previous point.
         if (points.size() > 0) {
             int prvLon = -1;
@@ -50,8 +52,8 @@ public final class TrackPolylineOverlay extends org.osmdroid.views.overlay.e {
             for (int i = 0; i < points.size(); i++) {
 
                 Point point = new Point();
-                org.osmdroid.views.d projection = mapview.h();
-                projection.b((org.osmdroid.b.a) points
+                MapView.Projection projection = mapview.getProjection();
+                projection.toMapPixels((IGeoPoint) points
                         .get(i), point);
                 int lon = point.x;
                 int lat = point.y;

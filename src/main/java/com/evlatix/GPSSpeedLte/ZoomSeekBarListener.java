@@ -26,7 +26,7 @@ final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		 msg = Message.obtain();
 		 msg.arg1 = 60;
 		 msg.what = 60;
-		 activity.uiHandler.sendMessage(msg);
+		 activity.handler.sendMessage(msg);
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekBar) {

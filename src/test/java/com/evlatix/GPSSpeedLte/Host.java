@@ -1,0 +1,95 @@
+package com.evlatix.GPSSpeedLte;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Does what the device does for the app and no more: installs the package's signature, mounts
+ * storage, grants the location permission the user grants, creates RouteService and connects
+ * its binder for bindService, starts GPSSpeedLte, and hands started screens on.
+ */
+final class Host {
+	/** the re-signed build's certificate: not the one the app expects */
+	static final Signature SIGNATURE = new Signature("3082025d308201c6a00302010202044f");
+
+	final Application app = RuntimeEnvironment.getApplication();
+	RouteService service;
+	ActivityController<GPSSpeedLte> controller;
+	GPSSpeedLte activity;
+
+	Host() {
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.signatures = new Signature[] { SIGNATURE };
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		resetStatics();
+	}
+
+	/** the statics live as long as the process; each run starts as a fresh process would */
+	static void resetStatics() {
+		GPSSpeedLte.distanceA = GPSSpeedLte.distanceB = GPSSpeedLte.maxSpeedA = GPSSpeedLte.maxSpeedB = 0;
+		GPSSpeedLte.timeA = GPSSpeedLte.timeB = 0;
+		GPSSpeedLte.tripB = false;
+		GPSSpeedLte.lastBearing = GPSSpeedLte.bearing = 0;
+		GPSSpeedLte.lastLatitude = GPSSpeedLte.lastLongitude = 0;
+		GPSSpeedLte.displaySpeeds = new int[4];
+		GPSSpeedLte.bearings = new float[2];
+		LicenseCheckActivity.licenseValid = true;
+		LicenseCheckActivity.licenseChecked = false;
+	}
+
+	/** starts the service and connects its binder for bindService */
+	Host startService() {
+		service = Robolectric.buildService(RouteService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RouteService.class),
+				service.onBind(new Intent(app, RouteService.class)));
+		return this;
+	}
+
+	Host startApp() {
+		startService();
+		controller = Robolectric.buildActivity(GPSSpeedLte.class).setup();
+		activity = controller.get();
+		idle();
+		return this;
+	}
+
+	/** lets the service's thread and the UI thread run until both are idle */
+	void idle() {
+		for (int i = 0; i < 3; i++) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof HandlerThread && "RouteService".equals(thread.getName()) && thread.isAlive()) {
+					Looper looper = ((HandlerThread) thread).getLooper();
+					if (looper != null) {
+						shadowOf(looper).idle();
+					}
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** the next screen the app asked for; one for the main activity is handed to it */
+	Intent nextStarted() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(GPSSpeedLte.class.getName())) {
+			controller.newIntent(intent);
+			idle();
+		}
+		return intent;
+	}
+}
