@@ -3,6 +3,7 @@ package com.evlatix.GPSSpeedLte;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,33 @@ final class Host {
 		activity = controller.get();
 		idle();
 		return this;
+	}
+
+	/** the device closes the app: the activity ends and the service is unbound */
+	void stopApp() {
+		controller.pause().stop().destroy();
+		service.onUnbind(new Intent(app, RouteService.class));
+		idle();
+	}
+
+	/** lays the screen out at the display's size, as the device's window does */
+	static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+	}
+
+	/** runs the UI thread until the condition holds, for work done on background threads */
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
 	}
 
 	/** lets the service's thread and the UI thread run until both are idle */
