@@ -4,8 +4,10 @@ import android.content.Context;
 import android.preference.EditTextPreference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 /**
@@ -135,6 +137,16 @@ public class OverSpeedEditTextPreference extends EditTextPreference {
 		minus5Button.setOnClickListener(new DecrementByFiveListener(this));
 		plus1Button.setOnClickListener(new IncrementSpeedListener(this));
 		minus1Button.setOnClickListener(new DecrementSpeedListener(this));
+	}
+
+	/**
+	 * The platform's own text field joins the dialog hidden, as the platform shows the keyboard
+	 * for it; the speed field is the one used.
+	 */
+	@Override
+	protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
+		editText.setVisibility(View.GONE);
+		((ViewGroup) dialogView).addView(editText);
 	}
 
 	/**
