@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 /** Live speed on the HUD: GPS fixes through LocationUpdateListener into the screen and the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,19 @@ public class LiveSpeedTest {
 		host.activity.toggleSpeedUnits();
 		fix(47.0 + 75 * DEG_PER_M, 8.5, 1000, 5, 15);
 		assertEquals("33", host.activity.speedText.getText().toString());
+	}
+
+	@Test
+	public void overTheLimitItBeepsOnlyWithTheSoundWarningOn() {
+		host.activity.setSpeedLimit(10);
+		drive(47.0);
+		assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+		host.activity.soundWarning = true;
+		fix(47.0 + 75 * DEG_PER_M, 8.5, 1000, 5, 15);
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		host.activity.setSpeedLimit(20);
+		fix(47.0 + 90 * DEG_PER_M, 8.5, 1000, 5, 15);
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -111,6 +112,9 @@ public class RouteRecordTest {
 		// the box is raised by a fifth of the span: centre 51.512, -0.11
 		assertEquals(51512000, center.getLatitudeE6(), 3000);
 		assertEquals(-110000, center.getLongitudeE6(), 3000);
+		map.mapView.getController().setCenter(new GeoPoint(48.0, 2.0));
+		shadowOf(map).clickMenuItem(R.id.trackcenter);
+		assertEquals(51512000, map.mapView.getMapCenter().getLatitudeE6(), 3000);
 	}
 
 	@Test
