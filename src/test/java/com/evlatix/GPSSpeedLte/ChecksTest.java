@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import app.tile.MercatorProjection;
 
@@ -179,27 +177,13 @@ public class ChecksTest {
 		assertFalse(AppUtils.canWriteDataDir());
 	}
 
-	/** a canvas that keeps the texts drawn on it */
-	private static final class TextCanvas extends Canvas {
-		final List<String> texts = new ArrayList<String>();
-
-		TextCanvas() {
-			super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-		}
-
-		@Override
-		public void drawText(String text, float x, float y, Paint paint) {
-			texts.add(text);
-		}
-	}
-
 	@Test
 	public void compassNamesSixteenDirections() {
 		GaugeView compass = new GaugeView(6, 0, 0, 160, 160, 0xFF00FF00);
 		int[] headings = { 0, 11, 12, 90, 180, 348, 349, -40 };
 		String[] names = { "N", "N", "NNE", "E", "S", "NNW", "N", "err" };
 		for (int i = 0; i < headings.length; i++) {
-			TextCanvas canvas = new TextCanvas();
+			Host.TextCanvas canvas = new Host.TextCanvas();
 			compass.draw(canvas, new Paint(), headings[i]);
 			assertTrue(headings[i] + " " + canvas.texts, canvas.texts.contains(names[i]));
 		}

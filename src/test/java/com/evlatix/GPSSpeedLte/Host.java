@@ -9,10 +9,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,5 +126,19 @@ final class Host {
 			idle();
 		}
 		return intent;
+	}
+
+	/** a canvas that keeps the texts drawn on it */
+	static final class TextCanvas extends Canvas {
+		final List<String> texts = new ArrayList<String>();
+
+		TextCanvas() {
+			super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+		}
 	}
 }

@@ -1,12 +1,16 @@
 package com.evlatix.GPSSpeedLte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Point;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -115,6 +119,18 @@ public class RouteRecordTest {
 		map.mapView.getController().setCenter(new GeoPoint(48.0, 2.0));
 		shadowOf(map).clickMenuItem(R.id.trackcenter);
 		assertEquals(51512000, map.mapView.getMapCenter().getLatitudeE6(), 3000);
+
+		// a tap just above the start marker shows its label and coordinates
+		map.mapView.draw(new Host.TextCanvas());
+		Point at = map.mapView.getProjection().toMapPixels(new GeoPoint(51.5, -0.1), null);
+		float x = at.x + map.mapView.getWidth() / 2 - map.mapView.getScrollX(), y = at.y + map.mapView.getHeight() / 2 - map.mapView.getScrollY() - 10;
+		long now = SystemClock.uptimeMillis();
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Host.TextCanvas canvas = new Host.TextCanvas();
+		map.mapView.draw(canvas);
+		assertTrue(canvas.texts.toString(), canvas.texts.containsAll(java.util.Arrays.asList("Start", "51.5", "-0.1")));
+		assertFalse(canvas.texts.contains("Finish"));
 	}
 
 	@Test
