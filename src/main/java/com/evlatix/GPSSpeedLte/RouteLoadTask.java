@@ -80,10 +80,10 @@ final class RouteLoadTask extends AsyncTask
         		 } else if (tagName.compareTo("trkpt") == 0) { //$NON-NLS-1$
         			 pointer++;
                         
-        			 // A comma decimal separator is accepted by changing it to a dot. Scaling to
-        			 // integer micro-degrees and back limits each value to six decimal places.
-        			 int latE6 = (int) (Float.parseFloat(parser.getAttributeValue(ns, "lat").replace(",", ".")) * 1E6); //$NON-NLS-1$
-        			 int lonE6 = (int) (Float.parseFloat(parser.getAttributeValue(ns, "lon").replace(",", ".")) * 1E6); //$NON-NLS-1$
+        			 // A comma decimal separator is accepted by changing it to a dot. Rounding to
+        			 // whole micro-degrees and back limits each value to six decimal places.
+        			 int latE6 = (int) Math.round(Double.parseDouble(parser.getAttributeValue(ns, "lat").replace(",", ".")) * 1E6); //$NON-NLS-1$
+        			 int lonE6 = (int) Math.round(Double.parseDouble(parser.getAttributeValue(ns, "lon").replace(",", ".")) * 1E6); //$NON-NLS-1$
         			 
         			 // Each point grows both arrays by one before writing; coordinates keeps
         			 // longitude first, points keeps named fields.

@@ -97,7 +97,7 @@ public class RouteRecordTest {
 	@Test
 	public void savedTracksAreListedLoadedAndShown() throws Exception {
 		record(150);
-		write("my_track.gpx", "<gpx><trk><trkseg><trkpt lat=\"51,5\" lon=\"-0,1\"/><trkpt lat=\"51.52\" lon=\"-0.12\"/></trkseg></trk></gpx>");
+		write("my_track.gpx", "<gpx><trk><trkseg><trkpt lat=\"51,12578\" lon=\"-0,141234\"/><trkpt lat=\"51.1335\" lon=\"-0.108\"/></trkseg></trk></gpx>");
 		MapTrackActivity map = openMap();
 		AlertDialog picker = (AlertDialog) waitForDialog(map, 20);
 		String labels = String.join("|", map.trackNames);
@@ -107,29 +107,29 @@ public class RouteRecordTest {
 		shadowOf(picker).clickOnItem(hand);
 		Host.waitFor(() -> map.track != null && map.trackTask == null);
 		assertEquals(2, map.track.points.length);
-		assertEquals(51.5, map.track.points[0].latitude, 1e-6);
+		assertEquals(51.12578, map.track.points[0].latitude, 1e-9);
 		assertEquals(2, map.mapView.getOverlays().size());
 		assertTrue(map.mapView.getOverlays().get(0) instanceof TrackPolylineOverlay);
 		assertTrue(map.mapView.getOverlays().get(1) instanceof TrackLabelOverlay);
 		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
 		IGeoPoint center = map.mapView.getMapCenter();
-		// the box is raised by a fifth of the span: centre 51.512, -0.11
-		assertEquals(51512000, center.getLatitudeE6(), 3000);
-		assertEquals(-110000, center.getLongitudeE6(), 3000);
+		// the box is raised by a fifth of the span: centre 51.130412, -0.124617
+		assertEquals(51130412, center.getLatitudeE6(), 3000);
+		assertEquals(-124617, center.getLongitudeE6(), 3000);
 		map.mapView.getController().setCenter(new GeoPoint(48.0, 2.0));
 		shadowOf(map).clickMenuItem(R.id.trackcenter);
-		assertEquals(51512000, map.mapView.getMapCenter().getLatitudeE6(), 3000);
+		assertEquals(51130412, map.mapView.getMapCenter().getLatitudeE6(), 3000);
 
 		// a tap just above the start marker shows its label and coordinates
 		map.mapView.draw(new Host.TextCanvas());
-		Point at = map.mapView.getProjection().toMapPixels(new GeoPoint(51.5, -0.1), null);
+		Point at = map.mapView.getProjection().toMapPixels(new GeoPoint(51.12578, -0.141234), null);
 		float x = at.x + map.mapView.getWidth() / 2 - map.mapView.getScrollX(), y = at.y + map.mapView.getHeight() / 2 - map.mapView.getScrollY() - 10;
 		long now = SystemClock.uptimeMillis();
 		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		Host.TextCanvas canvas = new Host.TextCanvas();
 		map.mapView.draw(canvas);
-		assertTrue(canvas.texts.toString(), canvas.texts.containsAll(java.util.Arrays.asList("Start", "51.5", "-0.1")));
+		assertTrue(canvas.texts.toString(), canvas.texts.containsAll(java.util.Arrays.asList("Start", "51.12578", "-0.141234")));
 		assertFalse(canvas.texts.contains("Finish"));
 	}
 
