@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GPSSpeedPreferences extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener,
-		Preference.OnPreferenceClickListener {
+		Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 	private CheckBoxPreference landscapeOnlyPref;
 	private CheckBoxPreference statusBarPref;
 	private CheckBoxPreference autoGpxUploadPref;
@@ -83,6 +83,14 @@ public class GPSSpeedPreferences extends PreferenceActivity implements
     	}
 	}
 
+	/** the over-speed dialog reports each close here, also when only its check boxes changed */
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		saveBooleanExtra("prfOSSound", overSpeedPref.getSoundEnabled().booleanValue());
+		saveBooleanExtra("prfOSVisual", overSpeedPref.getVisualEnabled().booleanValue());
+		return true;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,6 +122,7 @@ public class GPSSpeedPreferences extends PreferenceActivity implements
 		gpsMetersPref = (SeekBarPreference) getPreferenceScreen().findPreference("GPSMeters");
 		gpsMetersPref.setUnit(R.string.trp_meters);
 		overSpeedPref = (OverSpeedEditTextPreference) getPreferenceScreen().findPreference("osPreference");
+		overSpeedPref.setOnPreferenceChangeListener(this);
 		backgroundPref = (PreferenceScreen) getPreferenceScreen().findPreference("Background");
 		backgroundPref.setOnPreferenceClickListener(this);
 

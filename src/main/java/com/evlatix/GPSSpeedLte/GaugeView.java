@@ -754,9 +754,10 @@ public final class GaugeView {
 		unitText = newUnitText;
 		useImperial = b;
 		// warnLevel converts flowRate from meters per second to the display unit, like the speed
-		// label. For 25 that is 90 km/h, or 55 in imperial. Recomputed here so a unit switch keeps
-		// the alarm threshold consistent.
-		warnLevel = (int) ((useImperial ? KM_TO_MILES : 1) * (flowRate * 3600 / 1000));
+		// label. For 25 that is 90 km/h, or 55 in imperial. The 0.001 takes up float error, so a
+		// limit set as a whole number in the unit stays that number. Recomputed here so a unit
+		// switch keeps the alarm threshold consistent.
+		warnLevel = (int) ((useImperial ? KM_TO_MILES : 1) * (flowRate * 3600 / 1000) + 0.001);
 	}
 	public final void setAlarmEnabled(boolean state) {
 		alarmEnabled = state;
@@ -864,7 +865,7 @@ public final class GaugeView {
 	}
 	public final void setFlowRate(float lph) {
 		flowRate = lph;
-		warnLevel = (int) ((useImperial ? KM_TO_MILES : 1) * (flowRate * 3600 / 1000));
+		warnLevel = (int) ((useImperial ? KM_TO_MILES : 1) * (flowRate * 3600 / 1000) + 0.001);
 	}
 	public final void setFaceBitmap(Bitmap newFace) {
 		faceBitmap = newFace;

@@ -128,7 +128,7 @@ final class Host {
 		return intent;
 	}
 
-	/** a canvas that keeps the texts drawn on it */
+	/** a canvas that keeps the texts drawn on it, and the colours of its circles */
 	static final class TextCanvas extends Canvas {
 		final List<String> texts = new ArrayList<String>();
 
@@ -140,5 +140,25 @@ final class Host {
 		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
 		}
+
+		@Override
+		public void drawCircle(float cx, float cy, float radius, Paint paint) {
+			texts.add(Integer.toHexString(paint.getColor()));
+		}
+	}
+
+	/** the highest speed at which the gauge, its visual warning on, does not yet flash red */
+	static int warnLevel(GaugeView gauge) {
+		gauge.setAlarmEnabled(true);
+		for (int speed = 1; speed < 200; speed++) {
+			for (int draw = 0; draw < 2; draw++) { // a flash lasts one draw
+				TextCanvas canvas = new TextCanvas();
+				gauge.draw(canvas, new Paint(), speed);
+				if (canvas.texts.contains("ffff0000")) {
+					return speed - 1;
+				}
+			}
+		}
+		return 0;
 	}
 }

@@ -26,6 +26,7 @@ public class LiveSpeedTest {
 	private Host host;
 	private ShadowLocationManager gps;
 	private long time = 1000000;
+	private float bearing = 0;
 
 	@Before
 	public void start() {
@@ -42,7 +43,7 @@ public class LiveSpeedTest {
 		location.setElapsedRealtimeNanos(time * 1000000);
 		location.setAccuracy(accuracy);
 		location.setSpeed(speed);
-		location.setBearing(0);
+		location.setBearing(bearing);
 		gps.simulateLocation(location);
 		host.idle();
 	}
@@ -73,6 +74,11 @@ public class LiveSpeedTest {
 		host.activity.toggleSpeedUnits();
 		fix(47.0 + 75 * DEG_PER_M, 8.5, 1000, 5, 15);
 		assertEquals("33", host.activity.speedText.getText().toString());
+
+		for (bearing = 0; bearing <= 180; bearing += 90) { // GPS bearings are true-north bearings
+			fix(47.0 + (90 + bearing / 6) * DEG_PER_M, 8.5, 1000, 5, 15);
+			assertEquals(bearing, GPSSpeedLte.bearing, 0); // what the compass gauge, the status dialog and the map show
+		}
 	}
 
 	@Test

@@ -76,13 +76,26 @@ public class MenuDialogsTest {
 		assertEquals(1000, settings.getIntExtra("prfMilliseconds", 0));
 		menu(R.id.menu_mirror);
 		assertNull(host.nextStarted());
+		Host.layout(app);
+		int height = ((View) app.speedText.getParent()).getHeight();
+		assertTrue(app.speedText.getTop() + app.speedText.getHeight() / 2 < height / 2); // a mirror image has it at the top
+		menu(R.id.menu_mirror);
+		Host.layout(app);
+		assertEquals(height, app.speedText.getBottom());
 	}
 
 	@Test
 	public void speedDialogSetsTheLimitAndShiftsThePresets() {
 		app.showDialog(11);
+		app.lowSpeedText.performClick();
+		assertEquals(30, Host.warnLevel(GPSSpeedLte.speedGauge)); // whole in the unit shown
+		app.showDialog(11);
+		app.highSpeedText.performClick();
+		assertEquals(70, Host.warnLevel(GPSSpeedLte.speedGauge));
+		app.showDialog(11);
 		app.mediumSpeedText.performClick();
 		assertEquals(13.89f, app.speedLimit, 0.01f);
+		assertEquals(50, Host.warnLevel(GPSSpeedLte.speedGauge));
 		assertFalse(app.speedDialog.isShowing());
 		View minus = app.speedDialog.findViewById(R.id.speedMinus), plus = app.speedDialog.findViewById(R.id.speedPlus);
 		for (int i = 0; i < 5; i++) {
@@ -99,6 +112,11 @@ public class MenuDialogsTest {
 		app.toggleSpeedUnits();
 		app.highSpeedText.performClick(); // 10 mph
 		assertEquals(4.47f, app.speedLimit, 0.01f);
+		assertEquals(10, Host.warnLevel(GPSSpeedLte.speedGauge));
+		plus.performClick();
+		plus.performClick();
+		app.highSpeedText.performClick();
+		assertEquals(20, Host.warnLevel(GPSSpeedLte.speedGauge));
 	}
 
 	@Test
@@ -128,6 +146,10 @@ public class MenuDialogsTest {
 		app.menuButton.performClick();
 		assertTrue(GPSSpeedLte.useImperial);
 		assertEquals("22", app.speedText.getText().toString());
+		assertEquals(22, GPSSpeedLte.displaySpeeds[0]); // the speed gauge shows the same figure
+		app.menuButton.performClick();
+		assertEquals("36 36", app.speedText.getText() + " " + GPSSpeedLte.displaySpeeds[0]);
+		app.menuButton.performClick();
 		app.cycleView.performClick();
 		assertEquals(0, app.menuPage);
 

@@ -100,6 +100,20 @@ public class SettingsTest {
 		assertEquals(0xFFFFFF00, main.speedText.getCurrentTextColor());
 		assertTrue(GPSSpeedLte.fillBackground);
 
+		// the speed kept, only the check boxes changed
+		main.onNewIntent(new Intent().putExtra("fullname", "Settings"));
+		request = shadowOf(main).getNextStartedActivityForResult().intent;
+		screen = preferences(request);
+		tap(screen, "osPreference");
+		dialog = (AlertDialog) ((OverSpeedEditTextPreference) screen.findPreference("osPreference")).getDialog();
+		((CheckBox) dialog.findViewById(R.id.oscbSound)).setChecked(false);
+		((CheckBox) dialog.findViewById(R.id.oscbVisual)).setChecked(true);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.idle();
+		shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertFalse(main.soundWarning);
+		assertTrue(main.visualWarning);
+
 		host.controller.pause().stop().destroy();
 		main = Robolectric.buildActivity(GPSSpeedLte.class).setup().get();
 		assertEquals(15.28f, main.speedLimit, 0.01f);
