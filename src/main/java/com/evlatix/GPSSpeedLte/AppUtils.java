@@ -94,13 +94,10 @@ public final class AppUtils {
         opts.inInputShareable = true;
         opts.inPurgeable = true;
         Drawable scaledDrawable = null;
-        try {
-            BufferedInputStream bis = new BufferedInputStream(
-                    new FileInputStream(file), 1024 * 10);
+        try (BufferedInputStream bis = new BufferedInputStream(
+                    new FileInputStream(file), 1024 * 10)) {
             scaledDrawable = Drawable.createFromResourceStream(
                     context.getResources(), null, bis, uri, opts);
-
-            bis.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -120,15 +117,14 @@ public final class AppUtils {
 
         String path = null;
         String[] projection = { MediaStore.Images.Media.DATA };
-        // Returns null when the query yields no cursor; an empty cursor is not checked before
-        // getString.
+        // Returns null when the query yields no cursor or no row.
         Cursor cursor = activity.managedQuery(uriPath, projection, null, null,
                 null);
         if (cursor != null) {
             int columnIndex = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
+            if (cursor.moveToFirst())
+                path = cursor.getString(columnIndex);
         }
         return path;
     }

@@ -10,12 +10,12 @@ final class BeepRunnable implements Runnable {
 	}	
 	
 	public void run() {
-		// A new generator is made and released on each run, at volume 100 on the notification
-		// stream.
+		// A new generator is made on each run, at volume 100 on the notification stream, and
+		// released once its beep has played: releasing it at once cuts the beep off.
 		ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 
-        toneGenerator.release();
+        activity.handler.postDelayed(toneGenerator::release, 200);
 		
 	}
 }

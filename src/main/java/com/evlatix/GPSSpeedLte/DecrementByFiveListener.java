@@ -12,6 +12,7 @@ final class DecrementByFiveListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		//---decrement the speed value by five---
+		if (preference.speedText.getText().length() == 0) return; // an emptied field has no speed to step
 		if (Integer.parseInt(preference.speedText.getText().toString())>4) {
 			int speed =
 					Integer.parseInt(preference.speedText.getText().toString())-5;

@@ -17,6 +17,7 @@ public class GPSSpeedLte$HudImageView extends ImageView {
 
         @Override
         protected void onDetachedFromWindow(){
+            super.onDetachedFromWindow();
             // Dropping the drawables on detach releases the view's reference to them before
             // requesting collection.
             this.setImageDrawable(null);

@@ -12,6 +12,7 @@ final class IncrementSpeedListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		//---increment the speed value---
+		if (preference.speedText.getText().length() == 0) return; // an emptied field has no speed to step
 		int speed =
 				Integer.parseInt(preference.speedText.getText().toString())+1;
 		preference.speedText.setText(String.valueOf(speed));

@@ -141,8 +141,9 @@ final class LocationUpdateListener implements LocationListener {
             }
             // Fix times are in milliseconds, so the interval is in ms.
             this.activity.fixInterval = this.activity.fixTime - this.activity.prevFixTime;
-            // central angle between the previous and the current fix (spherical law of cosines)
-            this.activity.arcAngle = Math.acos(Math.sin((this.activity.prevLatitude * 3.14159265358979323846) / 180.00) * Math.sin((this.activity.latitude * 3.14159265358979323846) / 180.00) + Math.cos((this.activity.prevLatitude * 3.14159265358979323846) / 180.00) * Math.cos((this.activity.latitude * 3.14159265358979323846) / 180.00) * Math.cos(((this.activity.longitude * 3.14159265358979323846) / 180.00) - ((this.activity.prevLongitude * 3.14159265358979323846) / 180.00)));
+            // central angle between the previous and the current fix (spherical law of cosines);
+            // rounding can leave the cosine of a zero step a hair above 1, where acos gives NaN
+            this.activity.arcAngle = Math.acos(Math.min(1.0, Math.sin((this.activity.prevLatitude * 3.14159265358979323846) / 180.00) * Math.sin((this.activity.latitude * 3.14159265358979323846) / 180.00) + Math.cos((this.activity.prevLatitude * 3.14159265358979323846) / 180.00) * Math.cos((this.activity.latitude * 3.14159265358979323846) / 180.00) * Math.cos(((this.activity.longitude * 3.14159265358979323846) / 180.00) - ((this.activity.prevLongitude * 3.14159265358979323846) / 180.00))));
             // A fix is used only when the step between the two fixes lies within these arc bounds
             // (radians) and both fixes have an accuracy above 0 and below 16 m.
             if ((this.activity.arcAngle > 8.709542e-008) && (this.activity.arcAngle < 1.7419084e-005) && (this.activity.accuracy > 0.0) && (this.activity.accuracy < 16.0) && (this.activity.prevAccuracy > 0.0) && (this.activity.prevAccuracy < 16.0)) {

@@ -158,8 +158,8 @@ public class OverSpeedEditTextPreference extends EditTextPreference {
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		if (positiveResult) {
-			// The text is stored as typed, with no numeric check.
-			speedValue = speedText.getText().toString();
+			// The text is stored as typed, with no numeric check; an emptied field keeps the speed.
+			if (speedText.getText().length() > 0) speedValue = speedText.getText().toString();
 			soundEnabled = soundCheck.isChecked();
 			visualEnabled = visualCheck.isChecked();
 		}

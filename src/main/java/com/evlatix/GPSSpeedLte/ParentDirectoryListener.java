@@ -13,7 +13,8 @@ final class ParentDirectoryListener implements View.OnClickListener {
 	}
 	public final void onClick(View v) {
 		if (!activity.currentPath.equals(activity.storagePath)) {
-			if ((new File(activity.currentPath).getParentFile()).isDirectory()){
+			// the file system's root has no parent
+			if (new File(activity.currentPath).getParentFile() != null && (new File(activity.currentPath).getParentFile()).isDirectory()){
 				activity.fileAdapter.notifyDataSetInvalidated();
 				activity.currentPath=activity.loadDirectory((new File(activity.currentPath).getParentFile()).toString());
 			}

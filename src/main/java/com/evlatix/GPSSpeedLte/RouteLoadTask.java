@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -111,6 +112,8 @@ final class RouteLoadTask extends AsyncTask
       } catch (Exception e) {
          Log.i("RouteLoader", "Failed in parsing XML", e); //$NON-NLS-1$ //$NON-NLS-2$
          return -2;
+      } finally {
+         if (input != null) try { input.close(); } catch (IOException e) { }
       }
     
       return this.isCancelled() ? -2 : 0;

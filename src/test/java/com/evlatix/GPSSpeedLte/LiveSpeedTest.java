@@ -127,6 +127,13 @@ public class LiveSpeedTest {
 		assertEquals(10, host.activity.speeds[0], 0);
 		fix(47.0 + 91.3 * DEG_PER_M, 8.5, 1000, 5, 10.5f); // 11 m/s: within the tolerance
 		assertEquals(11, host.activity.speeds[0], 0.05);
+		for (int i : new int[] { 7, 31, 80 }) { // latitudes where the cosine of no step rounds to a hair above 1
+			fix(47.0 + (i - 1) * 15 * DEG_PER_M, 8.5, 1000, 5, 15);
+			fix(47.0 + i * 15 * DEG_PER_M, 8.5, 1000, 5, 15);
+			assertEquals(54, GPSSpeedLte.displaySpeeds[0]);
+			fix(47.0 + i * 15 * DEG_PER_M, 8.5, 1000, 5, 15); // the same place again: standing still
+			assertEquals(0, GPSSpeedLte.displaySpeeds[0]);
+		}
 	}
 
 	@Test

@@ -128,6 +128,14 @@ public class SettingsTest {
 		OverSpeedEditTextPreference overSpeed = (OverSpeedEditTextPreference) screen.findPreference("osPreference");
 		assertEquals("36", overSpeed.getValue());
 		tap(screen, "osPreference");
+		AlertDialog dialog = (AlertDialog) overSpeed.getDialog();
+		((TextView) dialog.findViewById(R.id.editOverSpeed1)).setText(""); // an emptied field
+		press(dialog, R.id.osbtn_plus1, R.id.osbtn_plus5, R.id.osbtn_minus1, R.id.osbtn_minus5);
+		assertEquals("", overSpeed(screen));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.idle();
+		assertEquals("36", overSpeed.getValue());
+		tap(screen, "osPreference");
 		((TextView) overSpeed.getDialog().findViewById(R.id.editOverSpeed1)).setText("90");
 		((AlertDialog) overSpeed.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.idle();
@@ -247,5 +255,8 @@ public class SettingsTest {
 		assertEquals(pics + "/a.jpg", shadowOf(picker).getResultIntent().getData().toString());
 
 		assertEquals(0, picker("/no/such/folder/x.jpg").fileNames.size());
+		picker = picker("/");
+		picker.findViewById(R.id.LL3).performClick(); // the file system's root has no parent
+		assertEquals("/", picker.currentPath);
 	}
 }
