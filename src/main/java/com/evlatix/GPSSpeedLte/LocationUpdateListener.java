@@ -5,6 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 /**
@@ -33,10 +34,10 @@ final class LocationUpdateListener implements LocationListener {
      * off, 2 means enabled but no fix, 3 means fixed, and 4 means new speed data. Messages 1 to 3
      * use what 40, and message 4 uses what 30.
      */
-    private void sendStatusMessage(int GPS_STATUS) {
+    private void sendStatusMessage(int gpsStatus) {
         Message msg = Message.obtain();
 
-        switch (GPS_STATUS) {
+        switch (gpsStatus) {
             case 1:
                 activity.gpsEnabled = false;
                 activity.gpsFixed = false;
@@ -47,7 +48,7 @@ final class LocationUpdateListener implements LocationListener {
                     // In debug or verbose mode, a still-pending message of the same kind is logged
                     // as an error, but the new one is sent anyway.
                     if (activity.handler.hasMessages(msg.what)) {
-                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs MSG_GPS_RED hasMessages type %d", new Object[]{Integer.valueOf(msg.what)}));
+                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs MSG_GPS_RED hasMessages type %d", msg.what));
                     }
                 }
                 activity.handler.sendMessage(msg);
@@ -60,7 +61,7 @@ final class LocationUpdateListener implements LocationListener {
                 msg.what = 40;
                 if (GPSSpeedLte.debug || activity.verboseLog) {
                     if (activity.handler.hasMessages(msg.what)) {
-                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs MSG_GPS_YELLOW hasMessages type %d", new Object[]{Integer.valueOf(msg.what)}));
+                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs MSG_GPS_YELLOW hasMessages type %d", msg.what));
                     }
                 }
                 activity.handler.sendMessage(msg);
@@ -73,7 +74,7 @@ final class LocationUpdateListener implements LocationListener {
                 msg.what = 40;
                 if (GPSSpeedLte.debug || activity.verboseLog) {
                     if (activity.handler.hasMessages(msg.what)) {
-                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs MSG_GPS_GREEN hasMessages type %d", new Object[]{Integer.valueOf(msg.what)}));
+                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs MSG_GPS_GREEN hasMessages type %d", msg.what));
                     }
                 }
                 activity.handler.sendMessage(msg);
@@ -85,14 +86,14 @@ final class LocationUpdateListener implements LocationListener {
                 msg.what = 30;
                 if (GPSSpeedLte.debug || activity.verboseLog) {
                     if (activity.handler.hasMessages(msg.what)) {
-                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs hasMessages type %d", new Object[]{Integer.valueOf(msg.what)}));
+                        Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs hasMessages type %d", msg.what));
                     }
                 }
                 activity.handler.sendMessage(msg);
                 break;
             default:
                 if (GPSSpeedLte.debug || activity.verboseLog) {
-                    Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs Invalid message type %d", new Object[]{Integer.valueOf(GPS_STATUS)}));
+                    Log.e(GPSSpeedLte.TAG, String.format("***msgUpdate: DoCalcs Invalid message type %d", gpsStatus));
                 }
                 break;
         }
@@ -100,30 +101,30 @@ final class LocationUpdateListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        int Nsatellites = 0;
+        int pointRequest = 0;
 
         // A fix whose bearing and speed barely change (less than 1 degree and 0.5 m/s) counts as a
         // repeated point and is posted with 10; any other fix is posted with 2. Coordinates are
         // sent in microdegrees, e.g. 51.5 becomes 51500000.
         if ((location != null) && (location.hasBearing()) && (location.hasSpeed())) {
-            if ((Math.abs(GPSSpeedLte.lastBearing - (double) location.getBearing()) < 1.0) && (Math.abs(this.activity.gpsSpeed - location.getSpeed()) < 0.5f)) {
+            if ((Math.abs(GPSSpeedLte.lastBearing - location.getBearing()) < 1.0) && (Math.abs(this.activity.gpsSpeed - location.getSpeed()) < 0.5f)) {
                 this.activity.samePointCount++;
                 if (GPSSpeedLte.debug || activity.verboseLog) {
                     Log.v(GPSSpeedLte.TAG, String.format("same bearing/speed: for (%d) points %.1f/%.1f : %.3f/%.3f",
-                            new Object[]{Integer.valueOf(this.activity.samePointCount), Double.valueOf(GPSSpeedLte.lastBearing), Float.valueOf(location.getBearing()), Float.valueOf(this.activity.gpsSpeed), Float.valueOf(location.getSpeed())}));
+                            this.activity.samePointCount, GPSSpeedLte.lastBearing, location.getBearing(), this.activity.gpsSpeed, location.getSpeed()));
                 }
-                Nsatellites = 10;
+                pointRequest = 10;
             } else {
                 GPSSpeedLte.lastBearing = GPSSpeedLte.bearings[0];
-                Nsatellites = 2;
+                pointRequest = 2;
             }
-            activity.postLocationUpdate(Nsatellites, (int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+            activity.postLocationUpdate(pointRequest, (int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
         }
 
         // Speed and distance can only be worked out once a previous fix exists, which the code
         // signals with a set (nonzero) prevLatitude. Until then, the else branch below only seeds the
         // previous-fix fields.
-        if ((location != null & this.activity.prevLatitude != 0.0)) {
+        if ((location != null && this.activity.prevLatitude != 0.0)) {
             this.activity.latitude = location.getLatitude();
             GPSSpeedLte.lastLatitude = location.getLatitude();
             this.activity.longitude = location.getLongitude();
@@ -143,7 +144,7 @@ final class LocationUpdateListener implements LocationListener {
             this.activity.fixInterval = this.activity.fixTime - this.activity.prevFixTime;
             // central angle between the previous and the current fix (spherical law of cosines);
             // rounding can leave the cosine of a zero step a hair above 1, where acos gives NaN
-            this.activity.arcAngle = Math.acos(Math.min(1.0, Math.sin((this.activity.prevLatitude * 3.14159265358979323846) / 180.00) * Math.sin((this.activity.latitude * 3.14159265358979323846) / 180.00) + Math.cos((this.activity.prevLatitude * 3.14159265358979323846) / 180.00) * Math.cos((this.activity.latitude * 3.14159265358979323846) / 180.00) * Math.cos(((this.activity.longitude * 3.14159265358979323846) / 180.00) - ((this.activity.prevLongitude * 3.14159265358979323846) / 180.00))));
+            this.activity.arcAngle = Math.acos(Math.min(1.0, Math.sin((this.activity.prevLatitude * Math.PI) / 180.00) * Math.sin((this.activity.latitude * Math.PI) / 180.00) + Math.cos((this.activity.prevLatitude * Math.PI) / 180.00) * Math.cos((this.activity.latitude * Math.PI) / 180.00) * Math.cos(((this.activity.longitude * Math.PI) / 180.00) - ((this.activity.prevLongitude * Math.PI) / 180.00))));
             // A fix is used only when the step between the two fixes lies within these arc bounds
             // (radians) and both fixes have an accuracy above 0 and below 16 m.
             if ((this.activity.arcAngle > 8.709542e-008) && (this.activity.arcAngle < 1.7419084e-005) && (this.activity.accuracy > 0.0) && (this.activity.accuracy < 16.0) && (this.activity.prevAccuracy > 0.0) && (this.activity.prevAccuracy < 16.0)) {
@@ -169,7 +170,7 @@ final class LocationUpdateListener implements LocationListener {
                 } else {
                     if (GPSSpeedLte.debug || activity.verboseLog) {
                         Log.d(GPSSpeedLte.TAG, String.format("CHECK-raw: %.4f gps2spd: %.4f",
-                                new Object[]{Float.valueOf((float) ((this.activity.arcAngle * GPSSpeedLte.earthRadius * 1000.0 * 1000.0) / this.activity.fixInterval)), Float.valueOf(this.activity.gpsSpeed)}));
+                                (float) ((this.activity.arcAngle * GPSSpeedLte.earthRadius * 1000.0 * 1000.0) / this.activity.fixInterval), this.activity.gpsSpeed));
                     }
                     this.activity.speeds[0] = this.activity.gpsSpeed;
                 }
@@ -228,8 +229,8 @@ final class LocationUpdateListener implements LocationListener {
             this.activity.prevFixTime = this.activity.fixTime;
             this.activity.prevAccuracy = this.activity.accuracy;
             // The fixed status is re-sent on every qualifying fix unless the indicator is already
-            // INVISIBLE (4).
-            if ((!this.activity.gpsFixed || this.activity.gpsIndicator.getVisibility() != 4)) {
+            // INVISIBLE.
+            if ((!this.activity.gpsFixed || this.activity.gpsIndicator.getVisibility() != View.INVISIBLE)) {
                 this.activity.gpsFixed = true;
                 this.sendStatusMessage(3);
             }
@@ -265,7 +266,7 @@ final class LocationUpdateListener implements LocationListener {
     public final void onProviderEnabled(String provider) {
 
         activity.onGpsEnabled();
-        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.sendStatusMessage(2);
     }
 
