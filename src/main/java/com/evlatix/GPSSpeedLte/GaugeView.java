@@ -181,8 +181,8 @@ public final class GaugeView {
 		}
 		return ts;
 	}
-	public final void setAccentColor(int click) {
-		accentColor = click;
+	public final void setAccentColor(int color) {
+		accentColor = color;
 		createGradients(); // set our colors again if the user changed it
 	}
 	private static void setFillStrokePaint(float width, int color, float ts, Paint paint) {
@@ -235,12 +235,12 @@ public final class GaugeView {
 				paint.setAlpha(255);
 				canvas.drawCircle(left + width / 2, top + height / 2, width > height ? height * 12 / 28 : width * 12 / 28, paint);
 				paint.setShader(null);
-				setStrokePaint(width > height ? height / 9 : width / 9, -1, width > height ? height / 8 : width / 8, paint);
+				setStrokePaint(width > height ? height / 9 : width / 9, Color.WHITE, width > height ? height / 8 : width / 8, paint);
 				paint.setAlpha(255);
 				paint.setShader(bezelGradient);
 				canvas.drawCircle(left + width / 2, top + height / 2, width > height ? height * 15 / 28 : width * 15 / 28, paint);
 				paint.setShader(null);
-				setFillStrokePaint(width > height ? height / 9 : width / 9, -1, width > height ? height / 2 : width / 2, paint);
+				setFillStrokePaint(width > height ? height / 9 : width / 9, Color.WHITE, width > height ? height / 2 : width / 2, paint);
 				paint.setAlpha(180);
 				// The alarm flag flips on when a warning is drawn, so the next draw takes the else
 				// branch and clears it. Above warnLevel the face alternates between red and normal
@@ -266,14 +266,14 @@ public final class GaugeView {
 				canvas.drawCircle(left + width / 2, top + height / 2, width > height ? height * 15 / 28 : width * 15 / 28, paint);
 				paint.setShader(null);
 				setFillPaint(width > height ? height / 16 : width / 16, Color.BLACK, smallTextSize, paint);
-				setFillPaint(1, nightMode ? -1 : -16777216, smallTextSize, this.paint);
+				setFillPaint(1, nightMode ? Color.WHITE : Color.BLACK, smallTextSize, this.paint);
 				this.paint.setAlpha(255);
 				canvas.drawText(unitLabel, left + width / 2 - this.paint.measureText(unitLabel) / 2, top + height / 2 + (width > height ? height * 11 / 20 : width * 11 / 20) - smallTextSize, this.paint); // no offset applied to x
 				paint.setPathEffect(null);
 				bounds.set(left + width / 2 - (width > height ? height * 18 / 40 : width * 18 / 40), top + height / 2 - (width > height ? height * 18 / 40 : width * 18 / 40),
 						left + width / 2 + (width > height ? height * 18 / 40 : width * 18 / 40), top + height / 2 + (width > height ? height * 18 / 40 : width * 18 / 40));
-				setStrokePaint(width > height ? height / 20 : width / 20, -1, labelTextSize * 3, paint);
-				setStrokePaint(width > height ? height / 20 : width / 20, -16777216, labelTextSize * 3, this.paint);
+				setStrokePaint(width > height ? height / 20 : width / 20, Color.WHITE, labelTextSize * 3, paint);
+				setStrokePaint(width > height ? height / 20 : width / 20, Color.BLACK, labelTextSize * 3, this.paint);
 				// The dial maps value v to angle v * dialSweep / dialMax - dialSweep / 2 - 90,
 				// measured clockwise from 3 o'clock. With 240 and 150 that is v * 1.6 - 210, so 0
 				// sits at 150 degrees (lower left) and 150 at 390 (lower right). Ten units is 16
@@ -286,7 +286,7 @@ public final class GaugeView {
 				bounds.set(left + width / 2 - (width > height ? height * 14 / 28 : width * 14 / 28), top + height / 2 - (width > height ? height * 14 / 28 : width * 14 / 28),
 						left + width / 2 + (width > height ? height * 14 / 28 : width * 14 / 28), top + height / 2 + (width > height ? height * 14 / 28 : width * 14 / 28));
 				setStrokePaint(width > height ? height / 18 : width / 18, accentColor, labelTextSize * 3, this.paint);
-				setStrokePaint(1, -16777216, labelTextSize, paint);
+				setStrokePaint(1, Color.BLACK, labelTextSize, paint);
 				this.paint.setAlpha(65);
 				if (modeA) {
 					// Shades the arc between the start and end of trip A or B. The sweep is the
@@ -310,22 +310,22 @@ public final class GaugeView {
 					canvas.drawArc(bounds, (float) (warnLevel * dialSweep / dialMax - dialSweep / 2 - 90),
 							dialSweep * 150 / dialMax - dialSweep / 2 - 90 - (warnLevel * dialSweep / dialMax - dialSweep / 2 - 90), true, this.paint);
 				}
-				setFillPaint(1, nightMode ? -1 : -16777216, labelTextSize * 11 / 10, this.paint);
+				setFillPaint(1, nightMode ? Color.WHITE : Color.BLACK, labelTextSize * 11 / 10, this.paint);
 				// Labels sit on a ring at 21/56 of the smaller side, inside the tick ring at
 				// 18/40.
 				tickRadius = width > height ? height * 21 / 56 : width * 21 / 56;
 				// Labels 0 to 100 are centered on their tick. Three-digit labels from 110 up are
 				// shifted left by 5/8 of their width, and the label at index 16 is never drawn.
-				for (int angle1 = 0; angle1 < 110; angle1 += 10) {
-					needleAngle = (float) (angle1 * dialSweep / dialMax - dialSweep / 2 - 90);
-					canvas.drawText(scaleLabels[angle1 / 10],
-							Math.round(left + width / 2 + tickRadius * Math.cos(needleAngle * Math.PI / 180)) - this.paint.measureText(scaleLabels[angle1 / 10]) / 2,
+				for (int scaleValue = 0; scaleValue < 110; scaleValue += 10) {
+					needleAngle = (float) (scaleValue * dialSweep / dialMax - dialSweep / 2 - 90);
+					canvas.drawText(scaleLabels[scaleValue / 10],
+							Math.round(left + width / 2 + tickRadius * Math.cos(needleAngle * Math.PI / 180)) - this.paint.measureText(scaleLabels[scaleValue / 10]) / 2,
 							Math.round(top + height / 2 + tickRadius * Math.sin(needleAngle * Math.PI / 180)) + labelTextSize / 2, this.paint);
 				}
-				for (int angle1 = 110; angle1 < 160; angle1 += 10) { // three-digit labels are shifted further left
-					needleAngle = (float) (angle1 * dialSweep / dialMax - dialSweep / 2 - 90);
-					canvas.drawText(scaleLabels[angle1 / 10],
-							Math.round(left + width / 2 + tickRadius * Math.cos(needleAngle * Math.PI / 180)) - this.paint.measureText(scaleLabels[angle1 / 10]) * 5 / 8,
+				for (int scaleValue = 110; scaleValue < 160; scaleValue += 10) { // three-digit labels are shifted further left
+					needleAngle = (float) (scaleValue * dialSweep / dialMax - dialSweep / 2 - 90);
+					canvas.drawText(scaleLabels[scaleValue / 10],
+							Math.round(left + width / 2 + tickRadius * Math.cos(needleAngle * Math.PI / 180)) - this.paint.measureText(scaleLabels[scaleValue / 10]) * 5 / 8,
 							Math.round(top + height / 2 + tickRadius * Math.sin(needleAngle * Math.PI / 180)) + labelTextSize / 2, this.paint);
 				}
 				// The needle is clamped at 160, which maps to 160 * 1.6 - 210 = 46 degrees, a
@@ -353,7 +353,7 @@ public final class GaugeView {
 				if (showBezel) {
 					drawFrame(canvas, paint, gaugeType);
 				}
-				setFillStrokePaint(1, nightMode ? -1 : -16777216, labelTextSize * 3, this.paint);
+				setFillStrokePaint(1, nightMode ? Color.WHITE : Color.BLACK, labelTextSize * 3, this.paint);
 				this.paint.setAlpha(255);
 				// The size is fitted to the trimmed text, but the untrimmed text is drawn and
 				// centered, so padding spaces still take room.
@@ -769,14 +769,14 @@ public final class GaugeView {
 	 * Draws the gray outline and resize handles for the layout editor, without gauge content.
 	 */
 	public final void drawBackground(Canvas canvas, Paint paint) {
-		setStrokePaint(1, nightMode ? -12303292 : -3355444, width / 2, paint);
+		setStrokePaint(1, nightMode ? Color.DKGRAY : Color.LTGRAY, width / 2, paint);
 		bounds.set(left + insetX, top + insetY, left + width - insetX, top + height - insetY);
 		canvas.drawRect(bounds, paint);
 		drawResizeHandles(canvas, paint);
 	}
 
 	private void drawSideLabels(Canvas canvas) {
-		setFillStrokePaint(1, nightMode ? -1 : -16777216, labelTextSize, paint);
+		setFillStrokePaint(1, nightMode ? Color.WHITE : Color.BLACK, labelTextSize, paint);
 		canvas.drawText(leftTop, left + padX * 3 / 2, top + height - padY / 2 - labelTextSize * 2, paint);
 		canvas.drawText(rightTop, left + width - padX * 3 / 2 - paint.measureText(rightTop), top + height - padY / 2 - labelTextSize * 2, paint);
 		fitHalfTextSize(leftLabel, labelTextSize, paint);
@@ -851,20 +851,20 @@ public final class GaugeView {
 	public final void setNightMode(boolean state) {
 		nightMode = state; // for UI contrast
 	}
-	public final void setSecondaryEnd(double hundreths) {
-		secondaryEnd = hundreths;
+	public final void setSecondaryEnd(double speed) {
+		secondaryEnd = speed;
 	}
-	public final void setSecondaryValue(double hundreths) {
-		secondaryValue = hundreths;
+	public final void setSecondaryValue(double speed) {
+		secondaryValue = speed;
 	}
-	public final void setPrimaryEnd(double hundreths) {
-		primaryEnd = hundreths;
+	public final void setPrimaryEnd(double speed) {
+		primaryEnd = speed;
 	}
-	public final void setPrimaryValue(double hundreths) {
-		primaryValue = hundreths;
+	public final void setPrimaryValue(double speed) {
+		primaryValue = speed;
 	}
-	public final void setFlowRate(float lph) {
-		flowRate = lph;
+	public final void setFlowRate(float speedLimit) {
+		flowRate = speedLimit;
 		warnLevel = (int) ((useImperial ? KM_TO_MILES : 1) * (flowRate * 3600 / 1000) + 0.001);
 	}
 	public final void setFaceBitmap(Bitmap newFace) {
@@ -874,22 +874,22 @@ public final class GaugeView {
 	 * Stores the new reading, as a value for types 0 to 3 or a heading for type 6, and reformats
 	 * its text only when it changes. Types 4 and 5 ignore the argument.
 	 */
-	public final void draw(Canvas canvas, Paint paint, int changeToThis) { // updates the displayed value, then draws
+	public final void draw(Canvas canvas, Paint paint, int value) { // updates the displayed value, then draws
 		switch (gaugeType) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				if (currentValue != changeToThis) {
-					valueText = wholeFormat.format(changeToThis);
+				if (currentValue != value) {
+					valueText = wholeFormat.format(value);
 				}
-				currentValue = changeToThis;
+				currentValue = value;
 				break;
 			case 6:
-				if (heading != changeToThis) {
-					headingText = wholeFormat.format(changeToThis) + "\u00B0";
+				if (heading != value) {
+					headingText = wholeFormat.format(value) + "\u00B0";
 				}
-				heading = changeToThis;
+				heading = value;
 				break;
 
 		}
