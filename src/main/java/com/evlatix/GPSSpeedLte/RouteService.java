@@ -74,7 +74,7 @@ public class RouteService extends Service implements KeyHolder {
 	int bindCount=0;
 	protected TrackRecorder routeTrack=new TrackRecorder();
 
-	public int sessionId=java.lang.Integer.MIN_VALUE;
+	public int satellites=Integer.MIN_VALUE;
 	
 	private String keyPrefix="CT";
 	private String keySuffix="gj";

@@ -26,14 +26,14 @@ final class RouteServiceHandler extends Handler
             {
                   case 1: // Satellite Update
                           if (service.verbose) {
-                              // The format lists bindCount, sessionId and then arg1, so the old
-                              // session value is logged before it is replaced.
+                              // The format lists bindCount, satellites and then arg1, so the old
+                              // count is logged before it is replaced.
                               Log.v(service.logTag, String.format("Session(%d)-Update Satellites: {%d,%d} ", 
                                             service.bindCount,
-                                            service.sessionId,
+                                            service.satellites,
                                             msg.arg1));
                           }
-                          service.sessionId = msg.arg1;
+                          service.satellites = msg.arg1;
                           break;
                           
                   // Coordinates arrive in arg1 and arg2 as integer micro-degrees; dividing by
@@ -45,8 +45,8 @@ final class RouteServiceHandler extends Handler
                        {
                            if (service.verbose) {
                                Log.v(service.logTag, String.format("Exclude(%d) onAdd: {%f,%f} ",
-                                            service.bindCount, (double) msg.arg1/1.0E6,
-                                            (double) msg.arg2/1.0E6));
+                                            service.bindCount, msg.arg1 / 1.0E6,
+                                            msg.arg2 / 1.0E6));
                            }
                        }
                        else
@@ -61,18 +61,18 @@ final class RouteServiceHandler extends Handler
                                   {
                                           Log.v(service.logTag, String.format("Session(%d)-GeoPoint(%d): {%f,%f} Sat: %d ",
                                                         service.bindCount, (service.routeTrack.points.size()+1),
-                                                        (double) msg.arg1/1.0E6, (double) msg.arg2/1.0E6,
-                                                        service.sessionId));
+                                                        msg.arg1 / 1.0E6, msg.arg2 / 1.0E6,
+                                                        service.satellites));
                                   }
                                   
-                                  service.routeTrack.addPoint(new GeoPoint(msg.arg1,msg.arg2), service.sessionId);
+                                  service.routeTrack.addPoint(new GeoPoint(msg.arg1,msg.arg2), service.satellites);
                            } else
                            {
                                Log.e(service.logTag, String.format("NOT Recording/Starting new route: Session(%d)-GeoPoint: {%f,%f} Sat: %d ",
                                                service.bindCount,
-                                               (double) msg.arg1 / 1.0E6,
-                                               (double) msg.arg2 / 1.0E6,
-                                               service.sessionId));
+                                               msg.arg1 / 1.0E6,
+                                               msg.arg2 / 1.0E6,
+                                               service.satellites));
                                service.startRecording();
                            }
                        }
@@ -177,22 +177,22 @@ final class RouteServiceHandler extends Handler
                            if (service.verbose) {
                                Log.v(service.logTag, String.format("Exclude(%d)-onReplace: {%f,%f} ",
                                             service.bindCount,
-                                            (double) msg.arg1/1.0E6,
-                                            (double) msg.arg2/1.0E6));
+                                            msg.arg1 / 1.0E6,
+                                            msg.arg2 / 1.0E6));
                             } 
                         } else
                         {
                              if (service.routeActive)
                              {
                                       
-                                service.routeTrack.replacePoint(new GeoPoint(msg.arg1,msg.arg2), service.sessionId);
+                                service.routeTrack.replacePoint(new GeoPoint(msg.arg1,msg.arg2), service.satellites);
                              } else
                              {
                                  Log.e(service.logTag, String.format("NOT Recording/Starting new route: Session(%d)-GeoPoint: {%f,%f} Sat: %d ",
                                                service.bindCount,
-                                               (double) msg.arg1 / 1.0E6,
-                                               (double) msg.arg2 / 1.0E6,
-                                               service.sessionId));
+                                               msg.arg1 / 1.0E6,
+                                               msg.arg2 / 1.0E6,
+                                               service.satellites));
                                  service.startRecording();
                              }
                         }
