@@ -13,9 +13,9 @@ final class ApplyHighSpeedListener implements View.OnClickListener {
 	 * the speed dialog.
 	 */
 	public final void onClick(View v) {
-		float au = (float) (Integer.parseInt(activity.highSpeedText.getText().toString())
+		float limit = (float) (Integer.parseInt(activity.highSpeedText.getText().toString())
 				*1000/(3600f*(GPSSpeedLte.useImperial ? GPSSpeedLte.imperialFactor : 1.0)));
-		activity.setSpeedLimit(au);
+		activity.setSpeedLimit(limit);
 		activity.speedDialog.dismiss();
 	}
 }

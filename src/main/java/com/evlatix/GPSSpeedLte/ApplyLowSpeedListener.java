@@ -13,9 +13,9 @@ final class ApplyLowSpeedListener implements View.OnClickListener {
 	 * the dialog.
 	 */
 	public final void onClick(View v) {
-		float au = (float) (Integer.parseInt(activity.lowSpeedText.getText().toString())
+		float limit = (float) (Integer.parseInt(activity.lowSpeedText.getText().toString())
 				*1000/(3600f*(GPSSpeedLte.useImperial ? GPSSpeedLte.imperialFactor : 1.0)));
-		activity.setSpeedLimit(au);
+		activity.setSpeedLimit(limit);
 		activity.speedDialog.dismiss();
 	}
 }

@@ -12,9 +12,9 @@ final class ApplyMediumSpeedListener implements View.OnClickListener {
 
 		// Turns the entered speed per hour into metres per second: 90 km/h gives 90*1000/3600 =
 		// 25. Imperial units are scaled by imperialFactor first.
-		float au = (float) (Integer.parseInt(activity.mediumSpeedText.getText().toString())
+		float limit = (float) (Integer.parseInt(activity.mediumSpeedText.getText().toString())
 				*1000/(3600f*(GPSSpeedLte.useImperial ? GPSSpeedLte.imperialFactor : 1.0)));
-		activity.setSpeedLimit(au);
+		activity.setSpeedLimit(limit);
 		activity.speedDialog.dismiss();
 		
 	}

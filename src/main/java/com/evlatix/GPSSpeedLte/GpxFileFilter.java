@@ -11,9 +11,9 @@ final class GpxFileFilter implements FileFilter
 {
    private TrackFileLoader fileLoader;
    
-   GpxFileFilter (TrackFileLoader fL) 
+   GpxFileFilter (TrackFileLoader loader) 
    {
-      fileLoader = fL;
+      fileLoader = loader;
    }
    
    public final boolean accept (File file) 

@@ -56,7 +56,7 @@ final class MainMenuClickListener implements View.OnClickListener {
     }
     
     private void invokeMapActivity() {
-        Intent mapView;
+        Intent mapIntent;
 
         // Dialog 1 is shown instead whenever the feature is locked or not ready.
         if ( activity.featureLocked || !activity.featureReady )
@@ -64,9 +64,9 @@ final class MainMenuClickListener implements View.OnClickListener {
             activity.showDialog(1);
         }
         else {
-            mapView = new Intent();
-            mapView.setClass(activity,MapTrackActivity.class);
-            activity.startActivity(mapView);
+            mapIntent = new Intent();
+            mapIntent.setClass(activity,MapTrackActivity.class);
+            activity.startActivity(mapIntent);
         }
     }    
 }

@@ -68,7 +68,7 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 	/** progress dialog */
 	ProgressDialog progressDialog;
 	/** default directory that stores excursion files */
-	String storagePath = new String(Environment.getExternalStorageDirectory().getAbsolutePath());
+	String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	/** default zoom level on map display */
 	int zoomLevel = 14;
 	/** index of last track selected, needed for retin spinner value after orientation change */
@@ -98,20 +98,20 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 
 	/** 
 	 * appends a new LatLon pair to the end of an array and returns the new array 
-	 * @param cms the starting array of points 
+	 * @param points the starting array of points 
 	 * @return the new array with one additional point
 	*/
-	public static LatLonPair[] appendPoint(LatLonPair[] cms) {
+	public static LatLonPair[] appendPoint(LatLonPair[] points) {
 		// expand array by one
-		LatLonPair[] result = new LatLonPair[cms.length + 1];
+		LatLonPair[] result = new LatLonPair[points.length + 1];
 		// copy old points into new array
-		for (int i = 0; i < cms.length; i++) {
+		for (int i = 0; i < points.length; i++) {
 			// Only references are copied, so both arrays share the same LatLonPair objects. An
 			// empty input gives a one element array holding just the new point.
-			result[i] = cms[i];
+			result[i] = points[i];
 		}
 		// create new point and append it to the array
-		result[cms.length] = new LatLonPair();
+		result[points.length] = new LatLonPair();
 		// Each call allocates and copies, so building n points one at a time costs O(n squared)
 		// copies.
 		return result;
@@ -119,21 +119,21 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 
 	/** 
 	 * appends a new coordinate pair to the end of an array and returns the new array 
-	 * @param ds the starting array of points 
+	 * @param coordinates the starting array of points 
 	 * @return the new array with one additional point
 	*/
-	public static double[][] appendCoordinate(double[][] ds) {
+	public static double[][] appendCoordinate(double[][] coordinates) {
 		// expand array by one point
-		double[][] result = new double[ds.length + 1][2];
+		double[][] result = new double[coordinates.length + 1][2];
 		// copy old points into new array
-		for (int i = 0; i < ds.length; i++) {
+		for (int i = 0; i < coordinates.length; i++) {
 			// Only the first two columns of each row are copied. Any extra values in a longer row
 			// are dropped.
-			result[i][0] = ds[i][0];
-			result[i][1] = ds[i][1];
+			result[i][0] = coordinates[i][0];
+			result[i][1] = coordinates[i][1];
 		}
 		// create new point and append it to the array
-		result[ds.length] = new double[] { 0.00, 0.00 };
+		result[coordinates.length] = new double[] { 0.00, 0.00 };
 		// The appended point always starts as 0.0, 0.0, and the caller has to overwrite it.
 		return result;
 	}
@@ -183,11 +183,11 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 				/*
 				 * expand bounding box 20% things like roundabouts can radically alter bounding box and cause zoom to be too high
 				 */
-				int avsize = Math.abs(((track.maxLat - track.minLat)) / 5);
+				int padding = Math.abs(((track.maxLat - track.minLat)) / 5);
 				// Only the top edge is raised, by a fifth of the latitude span. For example, a
 				// span from 51000000 to 51100000 E6 gives 20000, so the top becomes 51120000. If
 				// all points share one latitude, the span is 0 and no padding is added.
-				boundingBox = new BoundingBoxE6(avsize + track.maxLat, track.maxLon, track.minLat, track.minLon);
+				boundingBox = new BoundingBoxE6(padding + track.maxLat, track.maxLon, track.minLat, track.minLon);
 				// The map is centred on the padded box first, and then the zoom is set to fit that
 				// box.
 				mapController.setCenter(boundingBox.getCenter());
@@ -228,8 +228,8 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 				/*
 				 * expand bounding box 20% things like roundabouts can radically alter bounding box and cause zoom to be too high
 				 */
-				int avsize = Math.abs(((activity.track.maxLat - activity.track.minLat)) / 5);
-				activity.boundingBox = new BoundingBoxE6(avsize + activity.track.maxLat, activity.track.maxLon, activity.track.minLat,
+				int padding = Math.abs(((activity.track.maxLat - activity.track.minLat)) / 5);
+				activity.boundingBox = new BoundingBoxE6(padding + activity.track.maxLat, activity.track.maxLon, activity.track.minLat,
 						activity.track.minLon);
 				activity.mapController.setCenter(activity.boundingBox.getCenter());
 				// Unlike centerOnTrack, this uses the fixed zoomLevel instead of fitting the
@@ -263,10 +263,10 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 			/*
 			 * expand bounding box 20% things like roundabouts can radically alter bounding box and cause zoom to be too high
 			 */
-			int avsize = Math.abs(((track.maxLat - track.minLat)) / 5);
+			int padding = Math.abs(((track.maxLat - track.minLat)) / 5);
 			// This applies the same one fifth upward padding as centerOnTrack. The box is stored
 			// for later centring, not applied here.
-			boundingBox = new BoundingBoxE6(avsize + track.maxLat, track.maxLon, track.minLat, track.minLon);
+			boundingBox = new BoundingBoxE6(padding + track.maxLat, track.maxLon, track.minLat, track.minLon);
 			// clear overlays
 			mapView.getOverlays().clear();
 			// draw track markers - need fresh pointer to image each time activity
@@ -500,11 +500,11 @@ public class MapTrackActivity extends Activity implements DialogInterface.OnCanc
 	 * Handles item selections
 	 */
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item1) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// slide out text window
 		scaleUpOut.reset();
 		contentLayout.startAnimation(scaleUpOut);
-		switch (item1.getItemId()) {
+		switch (item.getItemId()) {
 		case R.id.loadtrack:
 			showTrackPicker();
 			return true;

@@ -36,12 +36,12 @@ public class OSMSettings extends Activity implements KeyHolder {
 		 * device id used to key the obfuscation
 		 */
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		SharedPreferences speedingPrefs = getSharedPreferences("com.d52.OSM", Context.MODE_PRIVATE);
+		SharedPreferences osmPrefs = getSharedPreferences("com.d52.OSM", Context.MODE_PRIVATE);
 		/**
 		 * create obfuscator for password prefs based on device and this app package name
 		 */
 		Obfuscator mObfuscator = new Obfuscator(keyData, getPackageName(), deviceId);
-		ObfuscatedPreferences mAppPrefs = new ObfuscatedPreferences(speedingPrefs, mObfuscator);
+		ObfuscatedPreferences mAppPrefs = new ObfuscatedPreferences(osmPrefs, mObfuscator);
 		mAppPrefs.putString("OSMUser", userName);
 		mAppPrefs.putString("OSMPass", password);
 		mAppPrefs.putBoolean("OSMDefault", useDefault);
@@ -69,12 +69,12 @@ public class OSMSettings extends Activity implements KeyHolder {
 		 * device id used to key the obfuscation
 		 */
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		SharedPreferences speedingPrefs = getSharedPreferences("com.d52.OSM", Context.MODE_PRIVATE);
+		SharedPreferences osmPrefs = getSharedPreferences("com.d52.OSM", Context.MODE_PRIVATE);
 		/**
 		 * create obfuscator for password prefs based on device and this app package name
 		 */
 		Obfuscator mObfuscator = new Obfuscator(keyData, getPackageName(), deviceId);
-		ObfuscatedPreferences mAppPrefs = new ObfuscatedPreferences(speedingPrefs, mObfuscator);
+		ObfuscatedPreferences mAppPrefs = new ObfuscatedPreferences(osmPrefs, mObfuscator);
 		// When the setting has never been saved, the default account is used.
 		useDefault = mAppPrefs.getBoolean("OSMDefault", true);
 		userName = mAppPrefs.getString("OSMUser");

@@ -9,10 +9,10 @@ public class RecordedGeoPoint extends GeoPoint implements KeyHolder {
 	protected final int speed;
 	private long timestamp;
 
-	public RecordedGeoPoint(final int pLatitudeE6, final int pLongitudeE6, final long time, final int speed2) {
+	public RecordedGeoPoint(final int pLatitudeE6, final int pLongitudeE6, final long time, final int speed) {
 		super(pLatitudeE6, pLongitudeE6);
 		timestamp = time;
-		speed = speed2;
+		this.speed = speed;
 	}
 
 	public final long getTimestamp() {

@@ -66,8 +66,8 @@ public final class RotatedMapView extends FrameLayout{
 		this.bearing=bearing;
 	}
 
-	public final synchronized void setFlipped(boolean f) {
-		this.flipped =f;
+	public final synchronized void setFlipped(boolean flipped) {
+		this.flipped = flipped;
 	}
 
 	public final synchronized float getRotationOffset()

@@ -27,17 +27,14 @@ public class ScaledFrameLayout extends FrameLayout{
 	private float verticalScale=1.0f;
 	private boolean flipped=false;
 
-	public final synchronized void setFlipped(boolean f) {
-		this.flipped =f;
+	public final synchronized void setFlipped(boolean flipped) {
+		this.flipped = flipped;
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		int deltaX=getMeasuredWidth()/2;
-		int deltaY=getMeasuredHeight()/2;
-
-		int pivotX=deltaX;
-		int pivotY=deltaY;
+		int pivotX=getMeasuredWidth()/2;
+		int pivotY=getMeasuredHeight()/2;
 
 		canvas.save();
 		if (flipped) {
