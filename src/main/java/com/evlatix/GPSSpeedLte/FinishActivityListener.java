@@ -3,7 +3,7 @@ package com.evlatix.GPSSpeedLte;
 import android.content.DialogInterface;
 
 final class FinishActivityListener implements DialogInterface.OnClickListener {
-	private GPSSpeedLte owner;;
+	private GPSSpeedLte owner;
 	
 	FinishActivityListener(GPSSpeedLte owner) {
 		this.owner=owner;

@@ -33,7 +33,7 @@ public class PickFileListActivity extends ListActivity {
 	private ImageView headerIcon;
 	private LinearLayout upLayout;
 	private TextView pathView;
-	String storagePath = new String(Environment.getExternalStorageDirectory().getAbsolutePath());
+	String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	ArrayList fileNames = null;
 	ArrayList filePaths = null;
 	ArrayList fileInfos = null;

@@ -32,8 +32,7 @@ public final class Route
 	 * Bounds are integer micro-degrees, taken over every point.
 	 */
 	public final void computeBounds() {
-		int i = 0;
-		for (i = 0; i < points.length; i++) {
+		for (int i = 0; i < points.length; i++) {
 			double lon = points[i].longitude;
 			double lat = points[i].latitude;
 			

@@ -52,7 +52,7 @@ final class RouteLoadTask extends AsyncTask
           
       try {
          route.date = context.dateFormat.format(
-        		 new Long(new File(path[0]).lastModified()));
+        		 new File(path[0]).lastModified());
          input = new BufferedInputStream(new FileInputStream(new File(path[0])), 10*1024);
          if (path[0] == null) return -1;
          factory = XmlPullParserFactory.newInstance();
@@ -64,12 +64,11 @@ final class RouteLoadTask extends AsyncTask
          tagName = ""; //$NON-NLS-1$
          eventType = parser.getEventType();
          
-         // Event type 1 is the parser's end of document and 2 a start tag; the loop also stops as
-         // soon as the task is cancelled.
-         while (!this.isCancelled() && eventType != 1)
+         // The loop also stops as soon as the task is cancelled.
+         while (!this.isCancelled() && eventType != XmlPullParser.END_DOCUMENT)
          {
         	 switch(eventType) {
-        	 case 2: // XmlPullParser.START_TAG: 
+        	 case XmlPullParser.START_TAG:
         		 tagName =parser.getName();
         	 
         		 if (tagName.compareTo("number") == 0) { //$NON-NLS-1$

@@ -106,7 +106,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		if (shouldPersist())
 			if (fromTouch) value = newValue;
 		persistInt(newValue);
-		callChangeListener(new Integer(newValue));
+		callChangeListener(newValue);
 	}
 
 	public void onStartTrackingTouch(SeekBar seek) {}

@@ -8,7 +8,7 @@ final class ShowDialog4Listener implements DialogInterface.OnClickListener  {
 	
 	ShowDialog4Listener(GPSSpeedLte owner) {
 		this.owner=owner;
-	};
+	}
 
 	@SuppressWarnings("deprecation")
 	public final void onClick(DialogInterface dialog, int which) {

@@ -59,10 +59,10 @@ final class TrackFileLoader extends AsyncTask {
             }
             // Zero tells onPostExecute that paths and labels were filled; -1 means there is
             // nothing to show.
-            return new Integer(0);
+            return 0;
         }
 
-        return new Integer(-1);
+        return -1;
     }
 
     @Override
