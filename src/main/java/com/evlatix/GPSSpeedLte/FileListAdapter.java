@@ -21,13 +21,13 @@ import java.util.ArrayList;
 final class FileListAdapter extends BaseAdapter
 {
 	private LayoutInflater inflater;
-	private ArrayList names = null;
-	private ArrayList paths = null;
-	private ArrayList types = null;
+	private ArrayList<String> names = null;
+	private ArrayList<String> paths = null;
+	private ArrayList<Integer> types = null;
 	private Bitmap folderBitmap;
 	private Drawable defaultIcon;
 	
-	public FileListAdapter(Context context, ArrayList names, ArrayList paths, ArrayList types)
+	public FileListAdapter(Context context, ArrayList<String> names, ArrayList<String> paths, ArrayList<Integer> types)
 	{
 		inflater = LayoutInflater.from(context);
 		Resources resources = context.getResources();
@@ -67,7 +67,7 @@ final class FileListAdapter extends BaseAdapter
 		// reused row takes the cached holder.
 		if (convertView == null)
 		{
-			convertView = (View) inflater.inflate(R.layout.list_item_icon_text, null);
+			convertView = inflater.inflate(R.layout.list_item_icon_text, null);
 			holder = new ViewHolder();
 			holder.label = (TextView) convertView.findViewById(R.id.text);
 			holder.icon  = (ImageView) convertView.findViewById(R.id.icon);
@@ -78,7 +78,7 @@ final class FileListAdapter extends BaseAdapter
 		}
 		// Type 0 clears the icon, which a recycled row would otherwise still show; any other type
 		// leaves the previous icon in place.
-		switch ((Integer) types.get(position))
+		switch (types.get(position))
 		{
 		case 0:
 			holder.icon.setImageBitmap(null);
@@ -88,7 +88,7 @@ final class FileListAdapter extends BaseAdapter
 			break;
 		case 2:
 			// An entry named "up" in any case gets the folder icon instead of a thumbnail.
-			if (((String) names.get(position)).equalsIgnoreCase("up")) 
+			if (names.get(position).equalsIgnoreCase("up")) 
 			{
 				holder.icon.setImageBitmap(folderBitmap);
 			}
@@ -96,14 +96,14 @@ final class FileListAdapter extends BaseAdapter
 			{
 				    // The thumbnail comes from the shared cache, with defaultIcon passed for use
 				    // until or unless an image is ready.
-				    PickFileListActivity.fileCache.displayImage((String) paths.get(position),
+				    PickFileListActivity.fileCache.displayImage(paths.get(position),
                             holder.icon,
                             defaultIcon);
 			}
 			break;
 		}
 
-		holder.label.setText((CharSequence) names.get(position));
+		holder.label.setText(names.get(position));
 		return convertView;
 	}
 

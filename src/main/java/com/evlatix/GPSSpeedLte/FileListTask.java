@@ -39,11 +39,11 @@ final class FileListTask extends AsyncTask<String, Void, Object> {
         for (int i = 0; i < tmpList.length; i++) {
             File entry = tmpList[i];
             if (entry.isDirectory()) {
-                // Directories get a trailing slash and are tagged FILE_TYPE, while files are
-                // tagged FOLDER_TYPE.
-                PickFileListActivity.postListEntry(activity, entry.getPath(), entry.getParent(), entry.getName() + "/", PickFileListActivity.FILE_TYPE);
+                // Directories get a trailing slash and are tagged FOLDER_TYPE, while files are
+                // tagged FILE_TYPE.
+                PickFileListActivity.postListEntry(activity, entry.getPath(), entry.getParent(), entry.getName() + "/", PickFileListActivity.FOLDER_TYPE);
             } else {
-                PickFileListActivity.postListEntry(activity, entry.getPath(), entry.getParent(), entry.getName(), PickFileListActivity.FOLDER_TYPE);
+                PickFileListActivity.postListEntry(activity, entry.getPath(), entry.getParent(), entry.getName(), PickFileListActivity.FILE_TYPE);
             }
         }
         return true;

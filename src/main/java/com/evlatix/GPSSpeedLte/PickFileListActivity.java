@@ -26,17 +26,17 @@ public class PickFileListActivity extends ListActivity {
 	 */
 	static ImageLoader fileCache;
 	private static int selectionMode = 0;
-	public static int FILE_TYPE = 1;
-	public static int FOLDER_TYPE = 2;
+	public static int FOLDER_TYPE = 1;
+	public static int FILE_TYPE = 2;
 	private Intent resultIntent;
 	private TextView headerText;
 	private ImageView headerIcon;
 	private LinearLayout upLayout;
 	private TextView pathView;
 	String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-	ArrayList fileNames = null;
-	ArrayList filePaths = null;
-	ArrayList fileInfos = null;
+	ArrayList<String> fileNames = null;
+	ArrayList<String> filePaths = null;
+	ArrayList<Integer> fileInfos = null;
 	FileListAdapter fileAdapter;
 	ProgressBar progressBar;
 	String currentPath;
@@ -59,9 +59,9 @@ public class PickFileListActivity extends ListActivity {
 			headerText.setText("");
 			headerIcon.setBackgroundResource(0);
 		}
-		fileNames = new ArrayList();
-		filePaths = new ArrayList();
-		fileInfos = new ArrayList();
+		fileNames = new ArrayList<String>();
+		filePaths = new ArrayList<String>();
+		fileInfos = new ArrayList<Integer>();
 		this.setListAdapter(fileAdapter = new FileListAdapter(this, fileNames, filePaths, fileInfos));
 		fileAdapter.notifyDataSetChanged();
 		// The earlier scan is cancelled so that its rows do not post into the new, empty lists.
@@ -158,15 +158,15 @@ public class PickFileListActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// browse into a directory without leaving the Activity
-		if (new File(((String) filePaths.get(position))).isDirectory()) {
+		if (new File(filePaths.get(position)).isDirectory()) {
 			fileAdapter.notifyDataSetInvalidated();
-			currentPath = loadDirectory((String) filePaths.get(position));
+			currentPath = loadDirectory(filePaths.get(position));
 		} else {
 			// return the selected file
-			if ((!new File(((String) filePaths.get(position))).isDirectory())) {
+			if ((!new File(filePaths.get(position)).isDirectory())) {
 				// Rows with an empty name are never returned as a pick.
-				if (!((String) fileNames.get(position)).equalsIgnoreCase("")) {
-					resultIntent.setData(Uri.parse((String) filePaths.get(position)));
+				if (!fileNames.get(position).equalsIgnoreCase("")) {
+					resultIntent.setData(Uri.parse(filePaths.get(position)));
 					setResult(RESULT_OK, resultIntent);
 					finish();
 				}

@@ -234,7 +234,7 @@ public class SettingsTest {
 		assertEquals(pics.getPath(), picker.currentPath);
 		assertEquals(3, picker.fileNames.size());
 		assertTrue(picker.fileNames.containsAll(java.util.Arrays.asList("a.jpg", "b.PNG", "sub/")));
-		assertEquals(PickFileListActivity.FILE_TYPE, picker.fileInfos.get(picker.fileNames.indexOf("sub/")));
+		assertEquals(PickFileListActivity.FOLDER_TYPE, (int) picker.fileInfos.get(picker.fileNames.indexOf("sub/")));
 
 		shadowOf(picker.getListView()).performItemClick(picker.fileNames.indexOf("sub/"));
 		waitForList(picker);
