@@ -26,13 +26,13 @@ public final class ImageLoader {
      * Soft references let the VM reclaim cached drawables under memory pressure, while strongCache
      * pins the most recent ones.
      */
-    private final Map softCache = new HashMap();
-    private final LinkedList strongCache = new LinkedList();
+    private final Map<String, SoftReference<Drawable>> softCache = new HashMap<String, SoftReference<Drawable>>();
+    private final LinkedList<Drawable> strongCache = new LinkedList<Drawable>();
     /**
      * The weak keys let a discarded ImageView drop out of the map, which records the URL each view
      * last asked for.
      */
-    final Map imageUrls = Collections.synchronizedMap(new WeakHashMap());
+    final Map<ImageView, String> imageUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private int threadCount = 3;
     private ExecutorService executor = Executors.newFixedThreadPool(threadCount);
 
@@ -46,7 +46,7 @@ public final class ImageLoader {
         if (strongCache.size() > maxCacheSize)
             strongCache.subList(0, maxCacheSize / 2).clear();
         strongCache.addLast(drawable);
-        softCache.put(url, new SoftReference(drawable));
+        softCache.put(url, new SoftReference<Drawable>(drawable));
     }
 
     public final void clearAll() {     
@@ -68,7 +68,7 @@ public final class ImageLoader {
         imageUrls.put(imageView, url);
         if (softCache.containsKey(url)) {
             // A soft reference may already be cleared, and then the drawable is loaded again.
-            cached = (Drawable) ((SoftReference)softCache.get(url)).get();
+            cached = softCache.get(url).get();
         } else {
             cached = null;
         }

@@ -24,7 +24,7 @@ final class ImageSetHandler extends Handler {
     public final void handleMessage(Message message) {
         // The image is applied only if the view is still tagged with this key and is visible, so a
         // recycled view never gets a stale image.
-        String tag = (String) this.loader.imageUrls.get(imageView);
+        String tag = this.loader.imageUrls.get(imageView);
         if (tag == null || !tag.equals(imageKey) || !imageView.isShown()) {
             return;
         }

@@ -49,11 +49,10 @@ final class PickImageClickListener implements View.OnClickListener {
                     Intent pickImage = new Intent();
                     pickImage.setType("image/*");
                     pickImage.setAction(Intent.ACTION_GET_CONTENT);
-                    List targetedPicks = new ArrayList();
-                    List tmpPkgList = activity.getPackageManager().queryIntentActivities(pickImage, 0);
+                    List<Intent> targetedPicks = new ArrayList<Intent>();
+                    List<ResolveInfo> tmpPkgList = activity.getPackageManager().queryIntentActivities(pickImage, 0);
                     if (!tmpPkgList.isEmpty()) {
-                        for (Object obj : tmpPkgList) {
-                            ResolveInfo ri = (ResolveInfo) obj;
+                        for (ResolveInfo ri : tmpPkgList) {
                             String tmpPkg = ri.activityInfo.packageName;
 
                             // The fallback package is skipped so it does not show up as a chooser
@@ -79,9 +78,9 @@ final class PickImageClickListener implements View.OnClickListener {
 
                     // The first entry becomes the chooser's main intent, and the rest are passed
                     // as extra initial intents.
-                    Intent chooser = Intent.createChooser((Intent) targetedPicks.remove(0), activity.getString(R.string.pick_image_using));
+                    Intent chooser = Intent.createChooser(targetedPicks.remove(0), activity.getString(R.string.pick_image_using));
 
-                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedPicks.toArray(new Parcelable[]{}));
+                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedPicks.toArray(new Parcelable[]{}));
                     activity.startActivityForResult(chooser, 1225);
                 }
                 // The menu closes on both the locked and the unlocked path.

@@ -8,7 +8,6 @@ import android.graphics.Point;
 
 import java.util.ArrayList;
 
-import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
@@ -19,7 +18,7 @@ import org.osmdroid.views.overlay.Overlay;
 public final class TrackPolylineOverlay extends Overlay {
     private Route track;
     private Paint paint;
-    private ArrayList points;
+    private ArrayList<GeoPoint> points;
     private String colorHex = "#A24ED1";
 
     public TrackPolylineOverlay(Context context, Route track) {
@@ -29,7 +28,7 @@ public final class TrackPolylineOverlay extends Overlay {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5);
         this.track = track;
-        points = new ArrayList();
+        points = new ArrayList<GeoPoint>();
         // Coordinates are stored as [longitude, latitude] pairs; they are flipped and scaled to
         // integer microdegrees, so anything past the sixth decimal place is cut off.
         if (track.coordinates.length > 0) {
@@ -44,7 +43,7 @@ public final class TrackPolylineOverlay extends Overlay {
      * Draw the track
      */
     @Override
-    protected final void draw(Canvas canvas, MapView mapview, boolean arg2) {
+    protected final void draw(Canvas canvas, MapView mapview, boolean shadow) {
         // With fewer than two points nothing is drawn, since a line needs a previous point.
         if (points.size() > 0) {
             int prvLon = -1;
@@ -53,8 +52,7 @@ public final class TrackPolylineOverlay extends Overlay {
 
                 Point point = new Point();
                 MapView.Projection projection = mapview.getProjection();
-                projection.toMapPixels((IGeoPoint) points
-                        .get(i), point);
+                projection.toMapPixels(points.get(i), point);
                 int lon = point.x;
                 int lat = point.y;
 
