@@ -241,8 +241,7 @@ public final class AppUtils {
      * bounding box.
      */
     public static boolean isTrackLongEnough(ArrayList points) {
-        boolean okSize;
-        okSize = false;
+        boolean okSize = false;
         if (points != null) {
             if (points.size() >= 100) {
                 BoundingBoxE6 boundingBox = BoundingBoxE6.fromGeoPoints(points);

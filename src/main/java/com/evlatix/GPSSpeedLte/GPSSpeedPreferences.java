@@ -157,10 +157,9 @@ public class GPSSpeedPreferences extends PreferenceActivity implements
 
 			landscapeOnlyPref.setChecked(resultExtras.getBoolean("prfLandscapeOnly", false));
 
-			float mult = 3600.0f;
 			// Speed arrives in metres per second and is shown in km/h or mph: 10 m/s gives 36
 			// km/h, or about 22 mph when imperial.
-			overSpeedPref.setValue(String.valueOf((int)Math.round((double)(resultExtras.getFloat("prfOS", (float)0.0) * mult / 1000) * ((resultExtras.getBoolean("prfImperial", true) == true) ? MPH_FACTOR : 1.0))));
+			overSpeedPref.setValue(String.valueOf((int)Math.round(resultExtras.getFloat("prfOS", 0.0f) * 3600.0f / 1000 * ((resultExtras.getBoolean("prfImperial", true) == true) ? MPH_FACTOR : 1.0))));
 			overSpeedPref.setSummary(getResources().getString(R.string.settings_speed) + " " + overSpeedPref.getValue() + " " + ((resultExtras.getBoolean("prfImperial", true) == true) ? getResources().getString(R.string.trp_mph) : getResources().getString(R.string.trp_kmh)));
 			overSpeedPref.setSoundEnabled(resultExtras.getBoolean("prfOSSound", false));
 			overSpeedPref.setVisualEnabled(resultExtras.getBoolean("prfOSVisual", false));
